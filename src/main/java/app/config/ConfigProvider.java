@@ -1,0 +1,18 @@
+package app.config;
+
+import java.util.Map;
+
+import kotlin.coroutines.Continuation;
+
+public interface ConfigProvider {
+    /**
+     * Kotlin suspend signature: returns the map or a suspension marker.
+     */
+    Object fetchParams(Continuation<? super Map<String, String>> continuation);
+
+    String getVersion();
+
+    String getPackageName();
+
+    String getEndpoint(rmqfk.chmha_2 sdk);
+}

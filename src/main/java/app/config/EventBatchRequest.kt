@@ -1,0 +1,85 @@
+package app.config
+
+import factory.ObjectFactory
+import logging.SdkLogger
+import model.EventBatchPayload
+import model.EventBuilder
+import model.SdkContext
+import net.ApiConfig
+import app.net.HeaderBuilder
+import net.PrimerTokenCredentials
+import util.PackageQueryHelper
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import org.json.JSONArray
+import org.json.JSONException
+
+class EventBatchRequest(val apiAuth: PrimerTokenCredentials.ApiAuth, val events: Array<out String>, val objectFactory: ObjectFactory) : ConfigProvider {
+
+
+    /**
+     * Suspends until HeaderBuilder calls back. If the callback never fires, this never returns,
+     * and a second resume throws IllegalStateException.
+     */
+    override suspend fun fetchParams(): Map<String, String> = suspendCoroutine { continuation ->
+        val additionalHeaders: MutableMap<String, String> = LinkedHashMap()
+        // The token goes in as the whole Authorization value, with no scheme prefix.
+        additionalHeaders["Authorization"] = apiAuth.token
+        HeaderBuilder.addHeaders(objectFactory, additionalHeaders, HeadersResumeCallback(continuation))
+    }
+
+    override fun getVersion(): String {
+        return "/client/v1/events/batch"
+    }
+
+    override fun getPackageName(): String {
+        val eventString = ArrayList<Any?>(events.size)
+        for (str in events) {
+            eventString.add(EventBuilder.build(objectFactory, str).toJsonObject())
+        }
+        // The list's toString gives "[a, b]" from each element's toString, which is parsed back
+        // into a JSONArray below.
+        val eventsList = eventString.toString()
+
+        // setup event
+        val emitEvent = objectFactory.create(EventBatchPayload::class.java)
+        var jsonArray: JSONArray? = null
+        try {
+            jsonArray = JSONArray(eventsList)
+        } catch (exception: JSONException) {
+            SdkLogger.instance.error("ObjectFactory", String.format("JSONException with msg = {%s} for the key {%s}", exception.message, eventsList), exception)
+        }
+        emitEvent.put("events", jsonArray)
+
+        // This shadows the constructor's objectFactory, so below here the name means the
+        // SdkContext.
+        val objectFactory = objectFactory.create(SdkContext::class.java)
+        val sdkContext = objectFactory.toJsonObject()
+
+        emitEvent.put("sdkContext", sdkContext)
+        // Newlines are removed so the body is sent as a single line.
+        return emitEvent.toJsonString().replace("\n", "")
+
+    }
+
+    override fun getEndpoint(objectFactory: ObjectFactory): String {
+
+        val isUatEnvironment =
+            PackageQueryHelper.isTrue(ObjectFactory.getMetaValue("com.valdano.android.sdk.isUAT") as Boolean?)
+
+        val baseUrl = if (isUatEnvironment) {
+            ApiConfig.Environment.API_UAT.url
+        } else {
+            ApiConfig.Environment.API_PRODUCTION.url
+        }
+        return "${baseUrl}/apis/pg-ingestion"
+    }
+
+    class HeadersResumeCallback(private val continuation: Continuation<Map<String, String>>) :
+        HeaderBuilder.HeadersCallback {
+        override fun onHeadersReady(addedHeaders: Map<String, String>) {
+            continuation.resume(addedHeaders)
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.json.BaseFlowActivity;
+import app.json.JsonHelper;
+
+public final class SerializableConfig extends BaseFlowActivity implements Serializable {
+    /**
+     * Strings under the given key inside "data". The list is empty when the key is absent.
+     */
+    public final ArrayList getStringList(String str) {
+        ArrayList arrayList = new ArrayList();
+        JSONArray array = (JSONArray) JsonHelper.get((JSONObject) ((JsonHelper) this).get("data"), str);
+        if (array != null) {
+            int length = array.length();
+            for (int i = 0; i < length; i++) {
+                String item = (String) JsonHelper.get(array, i);
+                // Null entries are skipped, so the list can be shorter than the array.
+                if (item != null) {
+                    arrayList.add(item);
+                }
+            }
+        }
+        return arrayList;
+    }
+}

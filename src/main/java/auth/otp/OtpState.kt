@@ -1,0 +1,15 @@
+package auth.otp
+
+/**
+ * Sealed, so a when over these states can be exhaustive.
+ */
+sealed class OtpState {
+    object Idle : OtpState()
+    object Cleared : OtpState()
+    class Detected(val detectedOtp: String) : OtpState()
+    /**
+     * Can hold false, so check the flag, not just the type.
+     */
+    class Valid(val valid: Boolean) : OtpState()
+    object Failed : OtpState()
+}

@@ -1,0 +1,35 @@
+package upi.intent
+
+import api.ApiHelperV2
+import logging.PpeLogger
+
+/**
+ * Internal task for synchronizing SDK configuration and events.
+ * 
+ * Calls the SDK config API and then syncs the stored events.
+ */
+internal object SyncConfigTask {
+    /**
+     * Executes the sync config operation.
+     * 
+     * Errors are logged as warnings.
+     */
+    internal suspend fun run() {
+        try {
+            PpeLogger.info(
+                "PpeInternal",
+                "syncing config and events"
+            );
+            val objectFactory = PhonePeSdkUtils.requireServiceLocator()
+            PpeLogger.info("APIHelperV2", "starting sync sdk config api call")
+            // Events sync only after the config call returns. If that call throws, syncEvents is
+            // skipped and the failure is only logged as a warning.
+            ApiHelperV2.instance.syncSdkConfig(objectFactory)
+            PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java).apply {
+                syncEvents()
+            }
+        } catch (ee: Exception) {
+            PpeLogger.logger.warn("PpeInternal", "failure in meta api", ee)
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package vallatix
+
+import android.view.View
+import app.binding.LayoutEazyOtpBaseBinding
+import app.timer.StateResetTimer
+import auth.otp.OtpState
+import events.EventDefaults
+import logging.SdkLogger
+import upi.intent.EventManager
+import upi.intent.SdkProvider
+
+/**
+ * Click listener for OTP option clicks(Enter OTP, Resend OTP)
+ */
+internal class OtpOptionClickListener( // host of the click listener
+    private val host: OtpOptionHost, // 1-> EnterOtp, 2-> ResendOtp
+    private val mode: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val binding = host as LayoutEazyOtpBaseBinding
+        when (mode) {
+            // enter otp
+            1 -> {
+                val viewModel = binding.viewModel
+                if (viewModel != null) {
+                    // send dialog event -> optionSelected
+                    viewModel.dialogState.value = OtpState.OptionSelected(true)
+                    SdkLogger.info("EazyOTPViewModel", "Enter OTP Manually")
+                    val evt = "EAZY_OTP_ENTER_OTP_MANUALLY_CLICKED"
+                    val parAll: Map<String, Any>? = EventDefaults.defaults
+                    try {
+                        val eventManager = SdkProvider.getObjectFactory().getService(EventManager::class.java)
+                        val build = eventManager.createEvent(evt)
+                        if (parAll != null) {
+                            for (mutableEntry in parAll.entries) {
+                                build.addParam(mutableEntry.key, mutableEntry.value)
+                            }
+                        }
+                        eventManager.sendEvent(build)
+                    } catch (e: Exception) {
+                        SdkLogger.logger.error("EventDebug", "error in send event", e)
+                    }
+                    // request dismiss dialog
+                    viewModel.dismiss()
+                }
+            }
+
+            // resend otp
+            2 -> {
+                val viewModel = binding.viewModel
+                if (viewModel != null) {
+                    // trigger resend & reset timer
+                    val evt = "EAZY_OTP_RESEND"
+                    val parAll: Map<String, Any>? = EventDefaults.defaults
+                    try {
+                        val eventManager = SdkProvider.getObjectFactory().getService(EventManager::class.java)
+                        val build = eventManager.createEvent(evt)
+                        if (parAll != null) {
+                            for (mutableEntry in parAll.entries) {
+                                build.addParam(mutableEntry.key, mutableEntry.value)
+                            }
+                        }
+                        eventManager.sendEvent(build)
+                    } catch (e: Exception) {
+                        SdkLogger.logger.error("EventDebug", "error in send event", e)
+                    }
+                    SdkLogger.info("EazyOTPViewModel", "triggerOtpResend")
+                    viewModel.resendTriggered.value = true
+                    viewModel.dialogState.value = OtpState.Idle
+                    StateResetTimer(viewModel).start()
+                }
+            }
+        }
+    }
+
+    // an interface to host the click listener
+    interface OtpOptionHost
+}
