@@ -8,12 +8,12 @@ import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
  * Subclasses choose the preferences file by name. Caching of instances is allowed.
  */
 public abstract class PreferenceStore implements ObjectFactoryInitializationStrategy {
-    public rmqfk.chmha_2 context;
+    public upi.intent.ObjectFactory context;
 
     public abstract String getPreferencesName();
 
     @Override
-    public final void init(rmqfk.chmha_2 objectFactory, rmqfk.chmha_2.chmha_3 initParams) {
+    public final void init(upi.intent.ObjectFactory objectFactory, upi.intent.ObjectFactory.InitializationBundle initParams) {
         this.context = objectFactory;
     }
 
@@ -44,6 +44,6 @@ public abstract class PreferenceStore implements ObjectFactoryInitializationStra
 
     public final SharedPreferences getPreferences() {
         // Mode 0 is MODE_PRIVATE, and the file is looked up on every call.
-        return rmqfk.chmha_2.irjuc.getSharedPreferences(getPreferencesName(), 0);
+        return upi.intent.ObjectFactory.context.getSharedPreferences(getPreferencesName(), 0);
     }
 }

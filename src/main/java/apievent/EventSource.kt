@@ -1,10 +1,10 @@
 package apievent
 
 import upi.intent.EventManager
-import core.ObjectFactory
-import core.getObjectFactory
-import core.storeFlowId
-import logging.SdkLogger
+import upi.intent.ObjectFactory
+import upi.intent.PhonePeSdkUtils.requireServiceLocator as getObjectFactory
+import upi.intent.PhonePeSdkUtils.storeFlowId
+import app.logging.SdkLogger
 import sdk.SdkApi
 
 @Suppress("unused")
@@ -39,9 +39,9 @@ interface EventSource<T> {
             for ((key, value) in eventData) {
                 event.put(key, value)
             }
-            eventManager.send(event)
+            eventManager.sendEvent(event)
         } catch (e: Exception) {
-            SdkLogger.logger.error("EventDebug", "error in send event", e)
+            SdkLogger.logger.onError("EventDebug", "error in send event", e)
         }
     }
 }

@@ -4,25 +4,25 @@ import android.content.Intent
 import android.content.IntentFilter
 import app.intent.IntentResultListener
 import app.intent.SmsReceiver
-import app.log.PpeLogger
+import app.logging.SdkLogger as PpeLogger
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Registers an SMS receiver and hands the received consent intent to the callback.
  */
-internal class OtpCaptureHelper(private val smsListenersCallback: SmsCallback) : IntentResultListener {
+internal class OtpCaptureHelper(val smsListenersCallback: SmsCallback) : IntentResultListener {
 
     interface SmsCallback {
         fun onOtpText(otp: String)
         fun onTimeout()
-        fun registerReceiver2(receiver: SmsReceiver, intentFilter: IntentFilter)
-        fun unregisterReceiver2(receiver: SmsReceiver)
+        fun registerSmsReceiver(receiver: SmsReceiver, intentFilter: IntentFilter)
+        fun unregisterSmsReceiver(receiver: SmsReceiver)
         fun onSmsIntent(intent: Intent)
     }
 
-    private val receiver = SmsReceiver()
+    val receiver = SmsReceiver()
 
-    private var registered = AtomicBoolean(false)
+    var registered = AtomicBoolean(false)
 
     /**
      * Registration starts on construction. register() registers the receiver at most once per
@@ -35,7 +35,7 @@ internal class OtpCaptureHelper(private val smsListenersCallback: SmsCallback) :
     fun register() {
         if (!registered.get()) {
             registered = AtomicBoolean(true)
-            smsListenersCallback.registerReceiver2(receiver, IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"))
+            smsListenersCallback.registerSmsReceiver(receiver, IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"))
         }
         receiver.listener = this
     }
@@ -52,6 +52,6 @@ internal class OtpCaptureHelper(private val smsListenersCallback: SmsCallback) :
             PpeLogger.logger.onInfo("OtpCaptureHelper", message, null)
         }
         registered = AtomicBoolean(true)
-        smsListenersCallback.unregisterReceiver2(receiver)
+        smsListenersCallback.unregisterSmsReceiver(receiver)
     }
 }

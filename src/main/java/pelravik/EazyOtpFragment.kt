@@ -17,23 +17,23 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.valdano.intent.sdk.R
 import app.listener.BackPressDispatcher
 import app.listener.ReadyCheck
-import backpressutility.RegisterBackPressListener
-import binding.OtpBinding
+import app.listener.ListenerRegistry as RegisterBackPressListener
+import app.binding.EazyOtpReadingBinding as OtpBinding
 import app.model.SerializableConfig
 import upi.intent.EventManager
-import core.getObjectFactory
-import logging.SdkLogger
-import model.JsonUtils
+import upi.intent.PhonePeSdkUtils
+import app.logging.SdkLogger
+import app.json.JsonHelper as JsonUtils
 import otp.OtpCaptureHelper
-import otpstate.EazyOTPState
-import otpstate.OtpStatus
+import auth.otp.OtpState as EazyOTPState
+import auth.otp.OtpFlowState as OtpStatus
 import auth.otp.SheetState
-import receiver.SmsReceiver
+import app.intent.SmsReceiver
 import sdk.SmsSupport
 import tracking.EazyOtpEvents
 import app.timer.OtpViewModel
 import app.timer.SmsResendTimer
-import webstate.OtpState
+import app.state.OtpState
 import app.status.StatusViewModel
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
@@ -55,8 +55,8 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
 
     private fun handleOtpState(state: OtpState) {
         when (state) {
-            is OtpState.StopListening -> stopListeningForOTP()
-            is OtpState.ResumeTimer -> {
+            is OtpState.Confirmed -> stopListeningForOTP()
+            is OtpState.Dismissed -> {
                 // A resume only restarts the countdown after isReady paused auto-submit. In any
                 // other state the timer is left untouched.
                 if (eazyOtpViewModel.state == OtpStatus.AUTO_SUBMIT_PAUSED) {
@@ -66,6 +66,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
             }
 
             is OtpState.ConsentIntent -> onSmsIntent(state.intent)
+            else -> {}
         }
     }
 
@@ -105,7 +106,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        backPressRegistry.ownerFragment = this
+        backPressRegistry.fallback = this
         // The parent fragment is tried first, then the context, then the activity. If none
         // implements the interface, attaching fails with ClassCastException.
         val registerListener = when {
@@ -116,7 +117,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
                 this.context?.javaClass?.name + " must implement ${RegisterBackPressListener::class.java.canonicalName}"
             )
         }
-        backPressRegistry.parentBackPress = registerListener
+        backPressRegistry.parentDispatcher = registerListener
         registerListener.registerListener(backPressRegistry)
     }
 
@@ -127,7 +128,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
         super.onDetach()
         // Child listeners are dropped before this fragment removes itself from its parent.
         backPressRegistry.listeners.clear()
-        backPressRegistry.parentBackPress?.unregisterListener(backPressRegistry)
+        backPressRegistry.parentDispatcher?.unregisterListener(backPressRegistry)
     }
 
     // Registers the SMS consent receiver and starts listening for the consent SMS
@@ -147,14 +148,14 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
             val eventName = "EAZY_OTP_DETECTION_STARTED"
             val eventData = EazyOtpEvents.eventAttributes
             try {
-                val eventManager = getObjectFactory().get(EventManager::class.java)
+                val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
                 val event = eventManager.createEvent(eventName)
                 for ((key, value) in eventData) {
                     event.put(key, value)
                 }
-                eventManager.send(event)
+                eventManager.sendEvent(event)
             } catch (e: Exception) {
-                SdkLogger.logger.error("EventDebug", "error in send event", e)
+                SdkLogger.logger.onError("EventDebug", "error in send event", e)
             }
         }
     }
@@ -189,7 +190,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
             val totalTime = JsonUtils.getOrNull<Int>(
                 eazyOtpViewModel.eazyOTPConfiguration.get("metaData") as JSONObject?, "autoSubmitTime"
             ) ?: 6000
-            eazyOtpViewModel.countDownTimer = SmsResendTimer(eazyOtpViewModel, totalTime)
+            eazyOtpViewModel.countDownTimer = SmsResendTimer(eazyOtpViewModel, totalTime.toLong())
             eazyOtpViewModel.countDownTimer?.start()
             stopListeningForOTP()
         }
@@ -218,7 +219,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
             result?.data?.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)?.let { message ->
                 otpHandler?.let {
                     val regexes =
-                        eazyOtpViewModel.eazyOTPConfiguration.getStringList("otpRegexList")
+                        eazyOtpViewModel.eazyOTPConfiguration.getStringList("otpRegexList").filterIsInstance<String>()
                     var matchedOtp: String? = null
                     // The first regex that yields a capture group wins
                     for (regex in regexes) {
@@ -235,21 +236,21 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
                     // An empty capture, a message nothing matched, or an empty regex list all go
                     // through the timeout path.
                     if (matchedOtp.isNullOrEmpty()) {
-                        it.consentReceiver.onTimeout()
+                        it.smsListenersCallback.onTimeout()
                         EazyOtpEvents.track("REGEX_MATCH_FAILED")
-                    } else it.consentReceiver.onOtpText(matchedOtp!!)
+                    } else it.smsListenersCallback.onOtpText(matchedOtp!!)
                 }
                 val eventName = "EAZY_OTP_DETECTED"
                 val eventData = EazyOtpEvents.eventAttributes.apply { "message" to message }
                 try {
-                    val eventManager = getObjectFactory().get(EventManager::class.java)
+                    val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
                     val event = eventManager.createEvent(eventName)
                     for ((key, value) in eventData) {
                         event.put(key, value)
                     }
-                    eventManager.send(event)
+                    eventManager.sendEvent(event)
                 } catch (e: Exception) {
-                    SdkLogger.logger.error("EventDebug", "error in send event", e)
+                    SdkLogger.logger.onError("EventDebug", "error in send event", e)
                 }
                 // Returning here skips everything below, including the final stopListeningForOTP.
                 // On this path only onOtpText or onTimeout stops listening.
@@ -292,7 +293,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
     }
 
     fun stopListeningForOTP() {
-        otpHandler?.stopped = AtomicBoolean(true)
-        otpHandler?.let { it.consentReceiver.unregisterSmsReceiver(it.receiver) }
+        otpHandler?.registered = AtomicBoolean(true)
+        otpHandler?.let { it.smsListenersCallback.unregisterSmsReceiver(it.receiver) }
     }
 }

@@ -1,10 +1,10 @@
 package sdkinit
 
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
-import app.event.Builder
-import app.log.PpeLogger
+import app.json.JsonHelper as Builder
+import app.logging.SdkLogger as PpeLogger
 import upi.intent.EventManager
-import upi.intent.KeyValueStore
+import upi.intent.ObjectFactory as KeyValueStore
 import upi.intent.PhonePeSdkUtils
 
 /**
@@ -21,7 +21,7 @@ internal object AnalyticsInit {
         store.put("com.valdano.android.sdk.MerchantId", merchantId)
         store.put("com.valdano.android.sdk.isUAT", false)
         store.put("com.valdano.android.sdk.AppId", appId)
-        store.put("sdkType", PhonePeSdkUtils.getSdkType().name.lowercase())
+        store.put("sdkType", PhonePeSdkUtils.sdkType.name.lowercase())
         when (environment) {
             PhonePeEnvironment.SANDBOX -> {
                 store.put(
@@ -84,7 +84,7 @@ internal object AnalyticsInit {
             for ((k, v) in props.entries) {
                 jsonEvent.put(k, v)
             }
-            eventManager.send(jsonEvent)
+            eventManager.sendEvent(jsonEvent)
         } catch (e: Exception) {
             PpeLogger.logger.onInfo("EventDebug", "error in send event", e)
         }

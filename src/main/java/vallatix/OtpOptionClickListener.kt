@@ -4,10 +4,10 @@ import android.view.View
 import app.binding.LayoutEazyOtpBaseBinding
 import app.timer.StateResetTimer
 import auth.otp.OtpState
-import events.EventDefaults
-import logging.SdkLogger
+import app.logging.SdkLogger
+import tracking.EazyOtpEvents
 import upi.intent.EventManager
-import upi.intent.SdkProvider
+import upi.intent.PhonePeSdkUtils
 
 /**
  * Click listener for OTP option clicks(Enter OTP, Resend OTP)
@@ -24,21 +24,21 @@ internal class OtpOptionClickListener( // host of the click listener
                 val viewModel = binding.viewModel
                 if (viewModel != null) {
                     // send dialog event -> optionSelected
-                    viewModel.dialogState.value = OtpState.OptionSelected(true)
+                    viewModel.dialogEvent.value = OtpState.OptionSelected(true)
                     SdkLogger.info("EazyOTPViewModel", "Enter OTP Manually")
                     val evt = "EAZY_OTP_ENTER_OTP_MANUALLY_CLICKED"
-                    val parAll: Map<String, Any>? = EventDefaults.defaults
+                    val parAll: Map<String, Any>? = EazyOtpEvents.eventAttributes
                     try {
-                        val eventManager = SdkProvider.getObjectFactory().getService(EventManager::class.java)
+                        val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
                         val build = eventManager.createEvent(evt)
                         if (parAll != null) {
                             for (mutableEntry in parAll.entries) {
-                                build.addParam(mutableEntry.key, mutableEntry.value)
+                                build.put(mutableEntry.key, mutableEntry.value)
                             }
                         }
                         eventManager.sendEvent(build)
                     } catch (e: Exception) {
-                        SdkLogger.logger.error("EventDebug", "error in send event", e)
+                        SdkLogger.logger.onError("EventDebug", "error in send event", e)
                     }
                     // request dismiss dialog
                     viewModel.dismiss()
@@ -51,22 +51,22 @@ internal class OtpOptionClickListener( // host of the click listener
                 if (viewModel != null) {
                     // trigger resend & reset timer
                     val evt = "EAZY_OTP_RESEND"
-                    val parAll: Map<String, Any>? = EventDefaults.defaults
+                    val parAll: Map<String, Any>? = EazyOtpEvents.eventAttributes
                     try {
-                        val eventManager = SdkProvider.getObjectFactory().getService(EventManager::class.java)
+                        val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
                         val build = eventManager.createEvent(evt)
                         if (parAll != null) {
                             for (mutableEntry in parAll.entries) {
-                                build.addParam(mutableEntry.key, mutableEntry.value)
+                                build.put(mutableEntry.key, mutableEntry.value)
                             }
                         }
                         eventManager.sendEvent(build)
                     } catch (e: Exception) {
-                        SdkLogger.logger.error("EventDebug", "error in send event", e)
+                        SdkLogger.logger.onError("EventDebug", "error in send event", e)
                     }
                     SdkLogger.info("EazyOTPViewModel", "triggerOtpResend")
                     viewModel.resendTriggered.value = true
-                    viewModel.dialogState.value = OtpState.Idle
+                    viewModel.dialogEvent.value = OtpState.Idle
                     StateResetTimer(viewModel).start()
                 }
             }

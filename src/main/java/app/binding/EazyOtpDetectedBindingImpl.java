@@ -115,7 +115,7 @@ public final class EazyOtpDetectedBindingImpl extends EazyOtpDetectedBinding {
         if ((dirtyFlags & 0x7L) != 0) {
 
             // viewModel.otp → textViewOtp
-            final MutableLiveData<String> otpLiveData = (vm != null) ? vm.otp : null;
+            final MutableLiveData<String> otpLiveData = (vm != null) ? vm.toastMessage : null;
             // A null view model registers null, and text stays null when passed to setText.
             updateLiveDataRegistration(0, otpLiveData);
             if (otpLiveData != null) {

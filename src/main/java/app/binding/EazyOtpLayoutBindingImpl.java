@@ -12,14 +12,14 @@ import androidx.lifecycle.MutableLiveData;
 import com.valdano.intent.sdk.R;
 
 import app.timer.OtpViewModel;
-import auth.otp.OtpState;
+import auth.otp.OtpFlowState;
 import auth.otp.SheetState;
 
 /**
  * Binds the OTP sheet: shows one set of included sub-layouts chosen by the view model's otpState,
  * and hides the whole sheet unless sheetState is expanded.
  */
-public final class EazyOtpLayoutBindingImpl extends EazyOtpInitBinding {
+public final class EazyOtpLayoutBindingImpl extends EazyOtpReadingBinding {
 
     // ─── Static — built once ─────────────────────────────────────────────────
     public static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -69,7 +69,7 @@ public final class EazyOtpLayoutBindingImpl extends EazyOtpInitBinding {
                 (EazyOtpBaseBinding) bindings[6],     // resendHeader
                 (EazyOtpDetectedBinding) bindings[4], // timerLayout
                 (EazyOtpFailScenarioBinding) bindings[5], // failScenario
-                (EazyOtpReadingBinding) bindings[3],  // otpReadingBinding
+                (BaseOtpViewModelBinding) bindings[3], // otpReadingBinding
                 (View) bindings[1]                    // divider
         );
         // Registering the children as contained bindings ties their rebinds and lifecycle to this
@@ -198,12 +198,12 @@ public final class EazyOtpLayoutBindingImpl extends EazyOtpInitBinding {
         boolean isDetectTimeout = false;
         int sheetVisibility = 0;
         int retryVisibility = 0;
-        OtpState state = null;
+        OtpFlowState state = null;
         SheetState sheetState = null;
         int detectedVisibility = 0;
         boolean isDetectFailed = false;
         int srcVisibility = 0;
-        MutableLiveData<OtpState> stateLiveData = null;
+        MutableLiveData<OtpFlowState> stateLiveData = null;
         int headerVisibility = 0;
         String title = null;
         boolean isInitOrDetectFailed = false;
@@ -220,7 +220,7 @@ public final class EazyOtpLayoutBindingImpl extends EazyOtpInitBinding {
             // 0xC2 means invalidate-all, a new view model or an otpState change.
             if ((dirtyFlags & 0xC2L) != 0) {
                 if (vm != null) {
-                    stateLiveData = vm.otpState;
+                    stateLiveData = vm.stateEvents;
                 }
                 // With a null view model this registers null, so no otpState observer stays
                 // attached.
@@ -231,9 +231,9 @@ public final class EazyOtpLayoutBindingImpl extends EazyOtpInitBinding {
 
                 // A null vm or a null state makes every comparison false. Then all four
                 // sub-layouts go GONE and the fail texts fall back to the read-fail strings.
-                isInit = state == OtpState.INIT;
-                isResendFailedFlow = state == OtpState.OTP_RESEND_FAILED;
-                final boolean isDetected = state == OtpState.OTP_DETECTED;
+                isInit = state == OtpFlowState.INIT;
+                isResendFailedFlow = state == OtpFlowState.OTP_RESEND_FAILED;
+                final boolean isDetected = state == OtpFlowState.OTP_DETECTED;
 
                 if ((dirtyFlags & 0xC2L) != 0) {
                     if (isInit) {
@@ -279,7 +279,7 @@ public final class EazyOtpLayoutBindingImpl extends EazyOtpInitBinding {
             // 0xE0 means invalidate-all, a new view model or a sheetState change.
             if ((dirtyFlags & 0xE0L) != 0) {
                 if (vm != null) {
-                    sheetLiveData = vm.sheetState;
+                    sheetLiveData = vm.screenState;
                 }
                 // Index 5 must match case 5 in onFieldChange.
                 updateLiveDataRegistration(5, sheetLiveData);
@@ -302,7 +302,7 @@ public final class EazyOtpLayoutBindingImpl extends EazyOtpInitBinding {
         // Runs only if the OTP-state path set its branch bits. After a sheet-only change, state
         // stays null and this is skipped.
         if ((dirtyFlags & 0x1400000L) != 0) {
-            isDetectFailed = state == OtpState.OTP_DETECT_FAILED;
+            isDetectFailed = state == OtpFlowState.OTP_DETECT_FAILED;
         }
 
         if ((dirtyFlags & 0xC2L) != 0) {
@@ -327,7 +327,7 @@ public final class EazyOtpLayoutBindingImpl extends EazyOtpInitBinding {
         // 0x50000000 is set when either earlier OR came out false, so timeout is compared only
         // when it can still change a result.
         if ((dirtyFlags & 0x50000000L) != 0) {
-            isDetectTimeout = state == OtpState.OTP_DETECT_TIMEOUT;
+            isDetectTimeout = state == OtpFlowState.OTP_DETECT_TIMEOUT;
         }
 
         if ((dirtyFlags & 0xC2L) != 0) {

@@ -65,7 +65,7 @@ public final class ResendFailedBinding extends EazyOtpFailScenarioBinding {
     public final void setSubtitle(String subtitleText) {
         // The field is written before the bit is set, so the next executeBindings reads the new
         // value.
-        super.subtitleText = subtitleText;
+        super.subtitle = subtitleText;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
@@ -75,7 +75,7 @@ public final class ResendFailedBinding extends EazyOtpFailScenarioBinding {
 
     @Override
     public final void setTitle(String subtitle) {
-        super.subtitle = subtitle;
+        super.title = subtitle;
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
@@ -102,11 +102,11 @@ public final class ResendFailedBinding extends EazyOtpFailScenarioBinding {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        String subtitleTextValue = super.subtitleText;
+        String subtitleTextValue = super.subtitle;
         boolean hasSubtitle = false;
         // Mask 5 is bit 1 (subtitleText changed) or bit 4 (full rebind).
         boolean hasSubtitleText = (5 & dirtyFlags) != 0 ? subtitleTextValue != null : false;
-        String subtitleValue = super.subtitle;
+        String subtitleValue = super.title;
         // Mask 6 is bit 2 (subtitle changed) or bit 4.
         if ((6 & dirtyFlags) != 0) {
             if (subtitleValue != null) {

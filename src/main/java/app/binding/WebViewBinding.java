@@ -63,7 +63,8 @@ public final class WebViewBinding extends EazyOtpWebBinding {
     }
 
     @Override
-    public final void setWebViewViewModel() {
+    public final void reloadWebView() {
+        webView.reload();
     }
 
     @Override

@@ -14,5 +14,5 @@ public interface ConfigProvider {
 
     String getPackageName();
 
-    String getEndpoint(rmqfk.chmha_2 sdk);
+    String getEndpoint(upi.intent.ObjectFactory sdk);
 }

@@ -1,21 +1,21 @@
 package app.config
 
-import factory.ObjectFactory
-import logging.SdkLogger
-import model.EventBatchPayload
-import model.EventBuilder
+import upi.intent.ObjectFactory
+import app.logging.SdkLogger
+import app.json.JsonHelper
+import app.json.JsonHelper as EventBatchPayload
 import model.SdkContext
 import net.ApiConfig
 import app.net.HeaderBuilder
-import net.PrimerTokenCredentials
-import util.PackageQueryHelper
+import app.net.SdkCredentials
+import upiapps.PackageQueryHelper
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONArray
 import org.json.JSONException
 
-class EventBatchRequest(val apiAuth: PrimerTokenCredentials.ApiAuth, val events: Array<out String>, val objectFactory: ObjectFactory) : ConfigProvider {
+class EventBatchRequest(val apiAuth: SdkCredentials.PrimerTokenCredentials?, val events: Array<out String>, val objectFactory: ObjectFactory) : ConfigProvider {
 
 
     /**
@@ -24,8 +24,9 @@ class EventBatchRequest(val apiAuth: PrimerTokenCredentials.ApiAuth, val events:
      */
     override suspend fun fetchParams(): Map<String, String> = suspendCoroutine { continuation ->
         val additionalHeaders: MutableMap<String, String> = LinkedHashMap()
-        // The token goes in as the whole Authorization value, with no scheme prefix.
-        additionalHeaders["Authorization"] = apiAuth.token
+        // The token goes in as the whole Authorization value, with no scheme prefix; without a
+        // primer token there is no Authorization header.
+        apiAuth?.let { additionalHeaders["Authorization"] = it.token }
         HeaderBuilder.addHeaders(objectFactory, additionalHeaders, HeadersResumeCallback(continuation))
     }
 
@@ -36,25 +37,25 @@ class EventBatchRequest(val apiAuth: PrimerTokenCredentials.ApiAuth, val events:
     override fun getPackageName(): String {
         val eventString = ArrayList<Any?>(events.size)
         for (str in events) {
-            eventString.add(EventBuilder.build(objectFactory, str).toJsonObject())
+            eventString.add(JsonHelper.fromJsonString(str, objectFactory, JsonHelper::class.java)?.toJsonObject())
         }
         // The list's toString gives "[a, b]" from each element's toString, which is parsed back
         // into a JSONArray below.
         val eventsList = eventString.toString()
 
         // setup event
-        val emitEvent = objectFactory.create(EventBatchPayload::class.java)
+        val emitEvent = objectFactory.get(EventBatchPayload::class.java)
         var jsonArray: JSONArray? = null
         try {
             jsonArray = JSONArray(eventsList)
         } catch (exception: JSONException) {
-            SdkLogger.instance.error("ObjectFactory", String.format("JSONException with msg = {%s} for the key {%s}", exception.message, eventsList), exception)
+            SdkLogger.logger.onError("ObjectFactory", String.format("JSONException with msg = {%s} for the key {%s}", exception.message, eventsList), exception)
         }
         emitEvent.put("events", jsonArray)
 
         // This shadows the constructor's objectFactory, so below here the name means the
         // SdkContext.
-        val objectFactory = objectFactory.create(SdkContext::class.java)
+        val objectFactory = objectFactory.get(SdkContext::class.java)
         val sdkContext = objectFactory.toJsonObject()
 
         emitEvent.put("sdkContext", sdkContext)
@@ -66,7 +67,7 @@ class EventBatchRequest(val apiAuth: PrimerTokenCredentials.ApiAuth, val events:
     override fun getEndpoint(objectFactory: ObjectFactory): String {
 
         val isUatEnvironment =
-            PackageQueryHelper.isTrue(ObjectFactory.getMetaValue("com.valdano.android.sdk.isUAT") as Boolean?)
+            PackageQueryHelper.isTrue(ObjectFactory.getValue("com.valdano.android.sdk.isUAT") as Boolean?)
 
         val baseUrl = if (isUatEnvironment) {
             ApiConfig.Environment.API_UAT.url
@@ -78,7 +79,7 @@ class EventBatchRequest(val apiAuth: PrimerTokenCredentials.ApiAuth, val events:
 
     class HeadersResumeCallback(private val continuation: Continuation<Map<String, String>>) :
         HeaderBuilder.HeadersCallback {
-        override fun onHeadersReady(addedHeaders: Map<String, String>) {
+        override fun onHeadersReady(addedHeaders: MutableMap<String, String>) {
             continuation.resume(addedHeaders)
         }
     }

@@ -1,9 +1,9 @@
 package app.device;
 
-import app.base.BaseFlowActivity;
+import app.json.JsonHelper;
 
 /**
  * Adds nothing; all behaviour comes from BaseFlowActivity.
  */
-public final class PaymentFlowActivity extends BaseFlowActivity {
+public final class PaymentFlowActivity extends JsonHelper {
 }

@@ -1,9 +1,9 @@
 package app.device;
 
-import app.base.BaseFlowActivity;
+import app.json.JsonHelper;
 
 /**
  * Extends BaseFlowActivity, not a fragment type, and adds no members.
  */
-public final class PaymentFlowFragment extends BaseFlowActivity {
+public final class PaymentFlowFragment extends JsonHelper {
 }

@@ -3,11 +3,11 @@ package app.listener
 /**
  * Offers a back press to every registered listener and falls back when none of them handled it.
  */
-class BackPressDispatcher : ReadyCheck, BackPressParent {
+class BackPressDispatcher : ReadyCheck, ListenerRegistry {
 
-    private val listeners = ArrayList<ReadyCheck>()
-    private var parentDispatcher: BackPressParent? = null
-    private var fallback: ReadyCheck? = null
+    val listeners = ArrayList<ReadyCheck>()
+    var parentDispatcher: ListenerRegistry? = null
+    var fallback: ReadyCheck? = null
 
     /**
      * True if any listener reports ready, otherwise the fallback's answer. With no listeners and
@@ -28,7 +28,7 @@ class BackPressDispatcher : ReadyCheck, BackPressParent {
         listeners.add(backPressListener)
     }
 
-    override fun removeListener(backPressListener: BackPressDispatcher) {
+    override fun unregisterListener(backPressListener: BackPressDispatcher) {
         listeners.remove(backPressListener)
     }
 

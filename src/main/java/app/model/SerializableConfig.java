@@ -6,10 +6,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.json.BaseFlowActivity;
 import app.json.JsonHelper;
 
-public final class SerializableConfig extends BaseFlowActivity implements Serializable {
+public final class SerializableConfig extends JsonHelper implements Serializable {
     /**
      * Strings under the given key inside "data". The list is empty when the key is absent.
      */

@@ -3,9 +3,9 @@ package app.net
 import android.os.Build
 import com.valdano.intent.sdk.contracts.DeviceIdListener
 import device.DeviceInfoProvider
-import device.PackageQueryHelper
+import upiapps.PackageQueryHelper
 import java.util.Locale
-import upi.intent.SdkFactory
+import upi.intent.ObjectFactory as SdkFactory
 
 object HeaderBuilder {
     interface HeadersCallback {
@@ -49,8 +49,8 @@ object HeaderBuilder {
         headers.put("X-SDK-SESSION-ID", SdkFactory.sessionId)
 
         // A missing AppId becomes an empty string before the isEmptyId check.
-        val appId = if (SdkFactory.get("com.valdano.android.sdk.AppId") != null) {
-            SdkFactory.get("com.valdano.android.sdk.AppId") as String
+        val appId = if (SdkFactory.getValue("com.valdano.android.sdk.AppId") != null) {
+            SdkFactory.getValue("com.valdano.android.sdk.AppId") as String
         } else {
             ""
         }

@@ -14,6 +14,6 @@ public final class InitStrategyConfig implements ObjectFactoryInitializationStra
     }
 
     @Override // com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
-    public final void init(rmqfk.chmha_2 objectFactory, rmqfk.chmha_2.chmha_3 initParams) {
+    public final void init(upi.intent.ObjectFactory objectFactory, upi.intent.ObjectFactory.InitializationBundle initParams) {
     }
 }

@@ -1,9 +1,9 @@
 package app.state;
 
-import app.json.BaseFlowActivity;
+import app.json.JsonHelper;
 
 /**
  * Adds no members; not final, unlike LoadingState and IdleState.
  */
-public class ErrorState extends BaseFlowActivity {
+public class ErrorState extends JsonHelper {
 }

@@ -1,9 +1,9 @@
 package app.state;
 
-import app.json.BaseFlowActivity;
+import app.json.JsonHelper;
 
 /**
  * Adds no members; only its type separates it from BaseFlowActivity.
  */
-public final class IdleState extends BaseFlowActivity {
+public final class IdleState extends JsonHelper {
 }

@@ -1,5 +1,6 @@
 package app.timer
 
+import android.os.CountDownTimer
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.model.SerializableConfig
@@ -9,21 +10,29 @@ import auth.otp.SheetState
 
 class OtpViewModel : ViewModel() {
     var autoSubmit: Boolean = false
-    var countDownTimer: OtpTimer? = null
+    var countDownTimer: CountDownTimer? = null
     lateinit var eazyOTPConfiguration: SerializableConfig
     @JvmField
     val errorMessage: MutableLiveData<String> = MutableLiveData()
+    @JvmField
     var isActive: Boolean = false
+    @JvmField
     var otp: String? = null
     var phoneNumber: String? = null
+    @JvmField
     val progressVisible: MutableLiveData<Boolean> = MutableLiveData()
     @JvmField
     val remainingSeconds: MutableLiveData<Int> = MutableLiveData()
+    @JvmField
     val retryVisible: MutableLiveData<Boolean> = MutableLiveData()
     var smsResendTimer: SmsResendTimer? = null
     var state: OtpFlowState = OtpFlowState.IDLE
+    @JvmField
     val stateEvents: MutableLiveData<OtpFlowState> = MutableLiveData()
+    @JvmField
     val toastMessage: MutableLiveData<String> = MutableLiveData()
+    @JvmField
+    val resendTriggered: MutableLiveData<Boolean> = MutableLiveData()
     @JvmField
     val dialogEvent: MutableLiveData<OtpState> = MutableLiveData()
     @JvmField
@@ -46,15 +55,15 @@ class OtpViewModel : ViewModel() {
     }
 
     /**
-     * State is always recorded, but LiveData is touched only on a reprompt; setting value requires
+     * State is always recorded, but LiveData is touched only when shouldUpdateWebView is set; setting value requires
      * the main thread.
      */
-    fun updateState(flowState: OtpFlowState, isReprompt: Boolean) {
-        state = flowState
-        if (isReprompt) {
-            stateEvents.value = flowState
+    fun updateState(updatedState: OtpFlowState, shouldUpdateWebView: Boolean) {
+        state = updatedState
+        if (shouldUpdateWebView) {
+            stateEvents.value = updatedState
             // Offer a retry when automatic OTP detection did not succeed for a known number
-            if (phoneNumber?.isNotEmpty() == true && (flowState === OtpFlowState.OTP_DETECT_TIMEOUT || flowState === OtpFlowState.OTP_DETECT_FAILED)) {
+            if (phoneNumber?.isNotEmpty() == true && (updatedState === OtpFlowState.OTP_DETECT_TIMEOUT || updatedState === OtpFlowState.OTP_DETECT_FAILED)) {
                 retryVisible.value = true
                 progressVisible.value = false
             }

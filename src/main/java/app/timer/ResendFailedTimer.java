@@ -2,7 +2,7 @@ package app.timer;
 
 import android.os.CountDownTimer;
 
-import auth.otp.OtpEvent;
+import auth.otp.OtpFlowState;
 import auth.otp.SheetState;
 
 public final class ResendFailedTimer extends CountDownTimer {
@@ -18,7 +18,7 @@ public final class ResendFailedTimer extends CountDownTimer {
         // Integer division matches ticks with 2000–2999 ms left, which is normally a single tick
         // in the five-second run.
         if (millisUntilFinished / 1000 == 2) {
-            this.viewModel.updateState(OtpEvent.OTP_RESEND_FAILED, true);
+            this.viewModel.updateState(OtpFlowState.OTP_RESEND_FAILED, true);
         }
     }
 

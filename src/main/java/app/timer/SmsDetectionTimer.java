@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 import app.json.JsonHelper;
 import app.logging.SdkLogger;
-import app.tracking.EventTracker;
-import auth.otp.OtpEvent;
+import tracking.EazyOtpEvents;
+import auth.otp.OtpFlowState;
 import auth.otp.OtpState;
 
 /**
@@ -55,9 +55,9 @@ public final class SmsDetectionTimer extends CountDownTimer {
         if (!otpViewModel.isActive) {
             // Observers see Valid first and then Idle.
             otpViewModel.dialogEvent.setValue(new OtpState.Valid(true));
-            otpViewModel.updateState(OtpEvent.OTP_DETECT_TIMEOUT, true);
+            otpViewModel.updateState(OtpFlowState.OTP_DETECT_TIMEOUT, true);
             otpViewModel.dialogEvent.setValue(OtpState.Idle.INSTANCE);
-            EventTracker.trackEvent("OTP_DETECT_TIMEOUT");
+            EazyOtpEvents.track("OTP_DETECT_TIMEOUT");
             SdkLogger.logError("EazyOTPViewModel", "OTP Detection Timeout");
         }
     }

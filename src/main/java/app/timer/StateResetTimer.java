@@ -24,7 +24,7 @@ public final class StateResetTimer extends CountDownTimer {
         OtpViewModel otpViewModel = this.viewModel;
         otpViewModel.dialogEvent.setValue(OtpState.Failed.INSTANCE);
         Boolean bool = Boolean.FALSE;
-        otpViewModel.loading.setValue(bool);
+        otpViewModel.progressVisible.setValue(bool);
         otpViewModel.retryVisible.setValue(bool);
     }
 }

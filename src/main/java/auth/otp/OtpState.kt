@@ -12,4 +12,6 @@ sealed class OtpState {
      */
     class Valid(val valid: Boolean) : OtpState()
     object Failed : OtpState()
+    object Listening : OtpState()
+    class OptionSelected(val selected: Boolean) : OtpState()
 }

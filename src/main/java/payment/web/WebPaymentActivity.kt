@@ -13,28 +13,28 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsLogger
 import app.binding.FragmentContainerBinding
 import app.listener.BackPressDispatcher
-import app.listener.BackPressRegistrar
+import app.listener.ListenerRegistry as BackPressRegistrar
 import app.model.SerializableConfig
 import app.status.StatusViewModel
-import bridge.PackageQueryHelper
-import bridge.ServiceLookup
+import upiapps.PackageQueryHelper
+import upi.intent.ObjectFactory.ServiceRegistry as ServiceLookup
 import bridge.WebResponseLogger
 import com.valdano.intent.sdk.R
 import com.valdano.intent.sdk.bridges.WebBridgeUtils
 import com.valdano.intent.sdk.bridges.models.SDKTOWebResponse
 import com.valdano.intent.sdk.bridges.models.WebIntentData
 import pelravik.EazyOtpFragment
-import logging.SdkLogger
-import models.IntentResult
+import app.logging.SdkLogger
+import model.UpiResult
 import upi.intent.EventManager
 import upi.intent.ObjectFactory
-import upi.intent.SdkProvider
-import webevents.OtpEvent
+import upi.intent.PhonePeSdkUtils
+import app.state.OtpState as OtpEvent
 
 abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPressRegistrar {
     private val backPressHandler = BackPressDispatcher()
-    private lateinit var webPaymentWebviewBinding: FragmentContainerBinding
-    private lateinit var objectFactory: ObjectFactory
+    protected lateinit var webPaymentWebviewBinding: FragmentContainerBinding
+    protected lateinit var objectFactory: ObjectFactory
     private var webIntentData: WebIntentData? = null
     private lateinit var webViewModel: StatusViewModel
 
@@ -42,7 +42,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPr
         ActivityResultContracts.StartActivityForResult()
     ) { activityResult ->
         webIntentData?.run {
-            val intentResult = IntentResult.fromIntent(activityResult.data)
+            val intentResult = UpiResult.fromIntent(activityResult.data)
             val failure = objectFactory.getResult("FAILED")
             val result = intentResult?.toString() ?: failure.toJsonString()
             val response = if (activityResult.resultCode == Activity.RESULT_CANCELED) {
@@ -60,11 +60,11 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPr
         } ?: run {
             val event = "WEB_INTENT_DATA_EMPTY"
             try {
-                val eventManager = SdkProvider.getObjectFactory().getService(EventManager::class.java)
+                val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
                 val build = eventManager.createEvent(event)
                 eventManager.sendEvent(build)
             } catch (e: Exception) {
-                SdkLogger.logger.error("EventDebug", "error in send event", e)
+                SdkLogger.logger.onError("EventDebug", "error in send event", e)
             }
         }
     }
@@ -79,9 +79,9 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPr
         webPaymentWebviewBinding.setLifecycleOwner(this)
         objectFactory = intent.getParcelableExtra("data_factory")!!
         webViewModel = ViewModelProvider(this).get(StatusViewModel::class.java)
-        ObjectFactory.appContext = applicationContext
+        ObjectFactory.context = applicationContext
         // register the object factory in its own service registry
-        (objectFactory.getService<ObjectFactory.ServiceRegistry>(ObjectFactory.ServiceRegistry::class.java) as HashMap<String, Any>).put(
+        (objectFactory.get<ObjectFactory.ServiceRegistry>(ObjectFactory.ServiceRegistry::class.java) as HashMap<String, Any>).put(
             "ObjectFactory",
             objectFactory
         )
@@ -95,7 +95,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPr
         context: String?,
         response: String?
     ) {
-        val serviceLookup = objectFactory.getService<ServiceLookup>(
+        val serviceLookup = objectFactory.get<ServiceLookup>(
             ServiceLookup::class.java
         )
         serviceLookup.javaClass
@@ -227,11 +227,11 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPr
                     .postValue(OtpEvent.Confirmed)
                 val event = "WEB_ACTIVITY_BACK_PRESSED"
                 try {
-                    val eventManager = SdkProvider.getObjectFactory().getService(EventManager::class.java)
+                    val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
                     val build = eventManager.createEvent(event)
                     eventManager.sendEvent(build)
                 } catch (e: Exception) {
-                    SdkLogger.logger.error("EventDebug", "error in send event", e)
+                    SdkLogger.logger.onError("EventDebug", "error in send event", e)
                 }
                 finish()
             }.setNegativeButton(

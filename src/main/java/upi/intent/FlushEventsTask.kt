@@ -1,6 +1,6 @@
 package upi.intent
 
-import logging.PpeLogger
+import app.logging.SdkLogger as PpeLogger
 import alnetor.StagingPreferenceStore
 
 /**
@@ -38,7 +38,7 @@ internal object FlushEventsTask {
                 .get(StagingPreferenceStore::class.java).getPreferences().edit().clear()
                 .commit()
         } catch (t: Exception) {
-            PpeLogger.logger.warn(
+            PpeLogger.logger.onWarning(
                 "PpeInternal",
                 "failure while checking local event size limit",
                 t
@@ -54,9 +54,9 @@ internal object FlushEventsTask {
         } catch (th: Exception) {
             // Logging the send failure is itself guarded, so no Exception escapes run.
             try {
-                PpeLogger.logger.error("EventDebug", "error in send event", th)
+                PpeLogger.logger.onError("EventDebug", "error in send event", th)
             } catch (exx: Exception) {
-                PpeLogger.logger.warn(
+                PpeLogger.logger.onWarning(
                     "PpeInternal",
                     "failure while checking local event size limit",
                     exx

@@ -1,7 +1,7 @@
 package upi.intent
 
 import api.ApiHelperV2
-import logging.PpeLogger
+import app.logging.SdkLogger as PpeLogger
 
 /**
  * Internal task for synchronizing SDK configuration and events.
@@ -29,7 +29,7 @@ internal object SyncConfigTask {
                 syncEvents()
             }
         } catch (ee: Exception) {
-            PpeLogger.logger.warn("PpeInternal", "failure in meta api", ee)
+            PpeLogger.logger.onWarning("PpeInternal", "failure in meta api", ee)
         }
     }
 }

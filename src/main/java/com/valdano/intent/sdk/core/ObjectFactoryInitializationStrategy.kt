@@ -1,6 +1,6 @@
 package com.valdano.intent.sdk.core
 
-import objectfactory.ObjectFactory
+import upi.intent.ObjectFactory
 
 /**
  * Implementations must cope with a null initialization bundle, since init accepts one.

@@ -2,8 +2,8 @@ package com.valdano.intent.sdk.eazyOtp.bridges
 
 import android.webkit.JavascriptInterface
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
-import logging.PpeLogger
-import objectfactory.ObjectFactory
+import app.logging.SdkLogger as PpeLogger
+import upi.intent.ObjectFactory
 
 class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import animation.B2bApiResponse
 import animation.ViewState
 import app.flow.FlowVersionParser
-import logging.PpeLogger
+import app.logging.SdkLogger as PpeLogger
 import payment.web.WebPaymentActivity
 import upi.intent.EventManager
 import upi.intent.PhonePeSdkUtils
@@ -19,8 +19,7 @@ import util.WebViewUrlChecker
 import viewmodel.B2bPgBaseViewModel
 import viewmodel.B2bPgPaymentViewModel
 import viewmodel.B2bPgViewModel
-import model.JsonMapResponse
-import model.JsonResponse
+import app.json.JsonHelper
 import model.PgModeResolver
 import model.UpiResult
 
@@ -36,7 +35,7 @@ class B2bPgActivity : WebPaymentActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val isUserCancel = result.resultCode == RESULT_CANCELED
             val upiResult = UpiResult.fromIntent(result.data)
-            val failedResponse = viewModel.jsonParser.responseFor("FAILED")
+            val failedResponse = viewModel.jsonParser.getResult("FAILED")
             val resultString =
                 upiResult?.toString() ?: failedResponse?.toJsonString()
             try {
@@ -44,9 +43,9 @@ class B2bPgActivity : WebPaymentActivity() {
                 eventManager.sendEvent(
                     eventManager.createEvent("B2B_PG_UPI_APP_RETURNED_RESULT")
                         .apply {
-                            addParam("response", resultString)
-                            addParam("isUserCancelled", isUserCancel)
-                            addParam("targetPackageName", viewModel.targetPackageName)
+                            put("response", resultString)
+                            put("isUserCancelled", isUserCancel)
+                            put("targetPackageName", viewModel.targetPackageName)
                         }
                 )
             } catch (e: Exception) {
@@ -74,13 +73,13 @@ class B2bPgActivity : WebPaymentActivity() {
 
 
     override fun logSimpleEvent(response: String) {
-        val statusCode = JsonResponse.fromJsonString(
+        val statusCode = JsonHelper.fromJsonString(
             response, viewModel.jsonParser,
-            JsonMapResponse::class.java
+            JsonHelper::class.java
         )?.get("statusCode") as String?
         val result = if (statusCode != null && Regex(statusCode).matches("USER_CANCEL")) {
             ViewState.Result(
-                viewModel.jsonParser.responseFor("USER_CANCEL")?.toJsonString(),
+                viewModel.jsonParser.getResult("USER_CANCEL")?.toJsonString(),
                 cancelled = true,
                 null
             )
@@ -104,7 +103,7 @@ class B2bPgActivity : WebPaymentActivity() {
                 eventManager.createEvent(event)
                     .apply {
                         attributes.forEach {
-                            addParam(it.key, it.value)
+                            put(it.key, it.value)
                         }
                     }
             )
@@ -251,9 +250,9 @@ class B2bPgActivity : WebPaymentActivity() {
                                 eventManager.sendEvent(
                                     eventManager.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_SUCCESS")
                                         .apply {
-                                            addParam("intentUri", intentUriString)
-                                            addParam("targetPackageName", targetPackageName)
-                                            addParam("merchantAppId", merchantAppId)
+                                            put("intentUri", intentUriString)
+                                            put("targetPackageName", targetPackageName)
+                                            put("merchantAppId", merchantAppId)
                                         }
                                 )
                             } catch (e: Exception) {
@@ -295,8 +294,8 @@ class B2bPgActivity : WebPaymentActivity() {
                         eventManager.sendEvent(
                             eventManager.createEvent("B2B_PG_WEBVIEW_OPENING_STARTED")
                                 .apply {
-                                    addParam("url", url)
-                                    addParam("merchantAppId", merchantAppId)
+                                    put("url", url)
+                                    put("merchantAppId", merchantAppId)
                                 }
                         )
                     } catch (e: Exception) {
@@ -312,8 +311,8 @@ class B2bPgActivity : WebPaymentActivity() {
                     } else {
                         PpeLogger.debug("PgActivity", "opening in wv")
                         // The fragment is placed in coreViewContainer, so the activity's own
-                        // webview container is hidden behind it.
-                        webPaymentWebviewBinding.webviewContainer.visibility = View.GONE
+                        // progress bar is hidden behind it.
+                        webPaymentWebviewBinding.progressBar.visibility = View.GONE
                         val transaction = supportFragmentManager
                             .beginTransaction()
                         val containerId = webPaymentWebviewBinding.coreViewContainer.id
@@ -331,9 +330,9 @@ class B2bPgActivity : WebPaymentActivity() {
             }
         }
         // webViewVisible was already set to true above, and observe delivers that current value at
-        // once, so the container starts visible.
+        // once, so the progress bar starts visible.
         viewModel.webViewVisible.observe(this) { isVisible ->
-            webPaymentWebviewBinding.webviewContainer.visibility =
+            webPaymentWebviewBinding.progressBar.visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
@@ -367,8 +366,8 @@ class B2bPgActivity : WebPaymentActivity() {
             eventManager.sendEvent(
                 eventManager.createEvent("B2B_PG_MERCHANT_RESULT_SENT")
                     .apply {
-                        addParam("resultCode", resultCode.toString())
-                        addParam("intentExtras", data.extras?.toString() ?: "")
+                        put("resultCode", resultCode.toString())
+                        put("intentExtras", data.extras?.toString() ?: "")
                     }
             )
         } catch (e: Exception) {
