@@ -57,6 +57,8 @@ public class MerchantAppRun {
         Application app = RuntimeEnvironment.getApplication();
         installUpiApp(app);
 
+        // A merchant app has a version name; the SDK sends it with its requests.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         boolean initialised = IntentSdk.init(app, "MERCHANTUAT", PhonePeEnvironment.SANDBOX, "merchant-app-1");
         System.out.println("init: " + initialised + ", UPI apps: " + IntentSdk.getUpiApps());
 

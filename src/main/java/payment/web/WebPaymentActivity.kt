@@ -51,7 +51,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPr
                     result
                 )
             } else
-                WebBridgeUtils.createSDKToWebResponse(SDKTOWebResponse.RESULT_OK, null)
+                WebBridgeUtils.createSDKToWebResponse(SDKTOWebResponse.RESULT_OK, result)
             logFullEvent(webIntentData?.callback, null, null, webIntentData?.context, response)
             WebResponseLogger.logResponse(
                 response, this.context, this.callback
