@@ -149,7 +149,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPr
 
     override fun logTimedEvent(
         context: String?,
-        intentUrl: String,
+        intentUrl: String?,
         packageName: String?,
         callback: String?
     ) {

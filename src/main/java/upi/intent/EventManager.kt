@@ -52,7 +52,8 @@ class EventManager : ObjectFactoryInitializationStrategy {
     }
 
     private fun storedEvents(): Map<String, String> =
-        preferences().all.filterKeys { it.startsWith(EVENT_KEY_PREFIX) }.mapValues { it.value as String }
+        // The batch size is kept in the same preferences under "event_batching_batch_size_int", an int.
+        preferences().all.filter { it.key.startsWith(EVENT_KEY_PREFIX) && it.value is String }.mapValues { it.value as String }
 
     private fun preferences() = objectFactory.get(StagingPreferenceStore::class.java).getPreferences()
 

@@ -143,6 +143,7 @@ class B2bPgActivity : WebPaymentActivity() {
                 "KEY_B2B_PG_FLOW key not found in intent extras"
             )
             finishWithError("ERROR_SDK_INTERNAL_ERROR_NO_PG_VM", null )
+            return
         }
         var pgResponse = intent.getStringExtra("B2B_PG_Response")
         // Saved state wins over the launch intent. A recreated activity reuses the stored PAY
