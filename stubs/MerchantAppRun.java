@@ -1,3 +1,4 @@
+// The start command: the SDK run as a merchant app would, under Robolectric, against the stand-in server (see README).
 package stubs;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// A stand-in for the payment server, which can't be had here (see README, "Stand-ins").
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

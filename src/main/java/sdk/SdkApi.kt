@@ -5,5 +5,4 @@ package sdk
  */
 enum class SdkApi {
     START_TRANSACTION,
-    GET_UPI_APPS,
 }
