@@ -20,11 +20,16 @@ class ObjectFactory() : Parcelable {
 
     /**
      * Creates an instance with the no-arg constructor. A strategy gets init with the bundle and is
-     * kept for later calls when it allows caching.
+     * kept for later calls when it allows caching; a kept one given a new bundle is inited with it.
      */
     fun <T> get(clazz: Class<T>, initializationBundle: InitializationBundle?): T {
         synchronized(cache) {
-            cache[clazz]?.let { return clazz.cast(it)!! }
+            cache[clazz]?.let { cached ->
+                if (initializationBundle != null) {
+                    (cached as ObjectFactoryInitializationStrategy).init(this, initializationBundle)
+                }
+                return clazz.cast(cached)!!
+            }
             val constructor = clazz.getDeclaredConstructor()
             constructor.isAccessible = true
             val instance = constructor.newInstance()
