@@ -9,7 +9,6 @@ import net.ApiConfig
 import org.json.JSONObject
 import upi.intent.EventManager
 import upi.intent.ObjectFactory
-import upiapps.PackageQueryHelper
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -36,8 +35,6 @@ class ApiHelperV2 private constructor() {
      * (under "1bca992e") and the event batch size that FlushEventsTask and EventManager read.
      */
     suspend fun syncSdkConfig(objectFactory: ObjectFactory) {
-        val isUatEnvironment = PackageQueryHelper.isTrue(ObjectFactory.getValue("com.valdano.android.sdk.isUAT") as Boolean?)
-        val baseUrl = if (isUatEnvironment) ApiConfig.Environment.API_UAT.url else ApiConfig.Environment.API_PRODUCTION.url
         val headers = suspendCoroutine<Map<String, String>> {
             HeaderBuilder.addHeaders(objectFactory, LinkedHashMap(), EventBatchRequest.HeadersResumeCallback(it))
         }
@@ -45,7 +42,7 @@ class ApiHelperV2 private constructor() {
             .put("merchantId", ObjectFactory.getValue("com.valdano.android.sdk.MerchantId"))
             .put("appId", ObjectFactory.getValue("com.valdano.android.sdk.AppId"))
         val response = objectFactory.get(HttpsApiClient::class.java)
-            .postRequest("$baseUrl/apis/pg-ingestion/client/v1/sdk/config", headers.toMutableMap(), body.toString(), true)
+            .postRequest("${ApiConfig.baseUrl()}/apis/pg-ingestion/client/v1/sdk/config", headers.toMutableMap(), body.toString(), true)
         val config = JSONObject(response as String)
         val store = objectFactory.get(StagingPreferenceStore::class.java)
         store.putStringValue("1bca992e", config.optString("localEventLimit"))

@@ -47,10 +47,8 @@ abstract class B2bPgBaseViewModel(@JvmField val jsonParser: ObjectFactory) : Vie
     fun startPgApiCall() {
         scope.launch {
             val response = try {
-                val isUat = ObjectFactory.getValue("com.valdano.android.sdk.isUAT") as Boolean? ?: false
-                val baseUrl = if (isUat) ApiConfig.Environment.API_UAT.url else ApiConfig.Environment.API_PRODUCTION.url
                 jsonParser.get(HttpsApiClient::class.java)
-                    .postRequest(baseUrl + payPath, payHeaders(), payBody(), false) as String?
+                    .postRequest(ApiConfig.baseUrl() + payPath, payHeaders(), payBody(), false) as String?
             } catch (e: Exception) {
                 PpeLogger.warn("PgBaseVm", "PAY API call failed", e)
                 resultLiveData.postValue(ViewState.Response(B2bApiResponse.ApiError(e.message)))

@@ -8,7 +8,6 @@ import model.SdkContext
 import net.ApiConfig
 import app.net.HeaderBuilder
 import app.net.SdkCredentials
-import upiapps.PackageQueryHelper
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -65,16 +64,7 @@ class EventBatchRequest(val apiAuth: SdkCredentials.PrimerTokenCredentials?, val
     }
 
     override fun getEndpoint(objectFactory: ObjectFactory): String {
-
-        val isUatEnvironment =
-            PackageQueryHelper.isTrue(ObjectFactory.getValue("com.valdano.android.sdk.isUAT") as Boolean?)
-
-        val baseUrl = if (isUatEnvironment) {
-            ApiConfig.Environment.API_UAT.url
-        } else {
-            ApiConfig.Environment.API_PRODUCTION.url
-        }
-        return "${baseUrl}/apis/pg-ingestion"
+        return "${ApiConfig.baseUrl()}/apis/pg-ingestion"
     }
 
     class HeadersResumeCallback(private val continuation: Continuation<Map<String, String>>) :
