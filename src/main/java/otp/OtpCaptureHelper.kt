@@ -51,7 +51,7 @@ internal class OtpCaptureHelper(val smsListenersCallback: SmsCallback) : IntentR
             val message = "startConsent error: $errMessage"
             PpeLogger.logger.onInfo("OtpCaptureHelper", message, null)
         }
-        registered = AtomicBoolean(true)
+        registered = AtomicBoolean(false)
         smsListenersCallback.unregisterSmsReceiver(receiver)
     }
 }

@@ -227,7 +227,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
                             Pattern.compile(regex).matcher(message)
                         // Only capture group 1 counts. A regex without a group that can match
                         // yields no OTP, and a later regex in the list may still match.
-                        if (pattern.find()) matchedOtp = pattern.group(1)
+                        if (pattern.find() && pattern.groupCount() >= 1) matchedOtp = pattern.group(1)
                         if (matchedOtp != null) {
                             SdkLogger.debug("OtpCaptureHelper", regex)
                             break
@@ -241,7 +241,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
                     } else it.smsListenersCallback.onOtpText(matchedOtp!!)
                 }
                 val eventName = "EAZY_OTP_DETECTED"
-                val eventData = EazyOtpEvents.eventAttributes.apply { "message" to message }
+                val eventData = EazyOtpEvents.eventAttributes + ("message" to message)
                 try {
                     val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
                     val event = eventManager.createEvent(eventName)
@@ -293,7 +293,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
     }
 
     fun stopListeningForOTP() {
-        otpHandler?.registered = AtomicBoolean(true)
+        otpHandler?.registered = AtomicBoolean(false)
         otpHandler?.let { it.smsListenersCallback.unregisterSmsReceiver(it.receiver) }
     }
 }

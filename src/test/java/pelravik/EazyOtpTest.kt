@@ -57,7 +57,7 @@ class EazyOtpTest {
     private val config = JSONObject()
         .put("data", JSONObject().put("otpTextInputIds", JSONArray(listOf("document.forms[0].otp.value", box)))
             .put("submitButtonIds", JSONArray(listOf(submit))).put("resendButtonIds", JSONArray(listOf(resend)))
-            .put("otpRegexList", JSONArray(listOf("code (\\d{4}) ", "(\\d{6}) is your OTP"))))
+            .put("otpRegexList", JSONArray(listOf("is your OTP", "code (\\d{4}) ", "(\\d{6}) is your OTP"))))
         .put("metaData", JSONObject().put("autoSubmitTime", 3000).put("smsDetectionTime", 20000))
 
     @Before
@@ -169,6 +169,12 @@ class EazyOtpTest {
         assertEquals(View.VISIBLE, sheetView(R.id.eazy_otp_fail_scenario).visibility)
         assertEquals(View.GONE, sheetView(R.id.eazy_otp_detected).visibility)
         assertEquals(app.getString(R.string.otp_read_fail_title), text(R.id.fail_scenario_title))
+        // the page reports its OTP box again: the sheet listens for the next SMS
+        otpBridge().onJSElementsDetected(box, submit, resend)
+        idle()
+        assertTrue(smsReceiverRegistered())
+        receiveSms("code 4321 for the payment")
+        assertEquals(View.VISIBLE, sheetView(R.id.eazy_otp_detected).visibility)
 
         // a new page: no SMS comes within smsDetectionTime
         openSheet()
