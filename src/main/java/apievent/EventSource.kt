@@ -2,7 +2,7 @@ package apievent
 
 import upi.intent.EventManager
 import upi.intent.ObjectFactory
-import upi.intent.PhonePeSdkUtils.requireServiceLocator as getObjectFactory
+import upi.intent.PhonePeSdkUtils.requireServiceLocator
 import upi.intent.PhonePeSdkUtils.storeFlowId
 import app.logging.SdkLogger
 import sdk.SdkApi
@@ -34,7 +34,7 @@ interface EventSource<T> {
         // Any failure while creating or sending the event is only logged. The caller never
         // receives the exception.
         try {
-            val eventManager = getObjectFactory().get(EventManager::class.java)
+            val eventManager = requireServiceLocator().get(EventManager::class.java)
             val event = eventManager.createEvent(eventName)
             for ((key, value) in eventData) {
                 event.put(key, value)

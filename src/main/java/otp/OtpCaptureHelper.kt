@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import app.intent.IntentResultListener
 import app.intent.SmsReceiver
-import app.logging.SdkLogger as PpeLogger
+import app.logging.SdkLogger
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -49,7 +49,7 @@ internal class OtpCaptureHelper(val smsListenersCallback: SmsCallback) : IntentR
             smsListenersCallback.onSmsIntent(it)
         } ?: run {
             val message = "startConsent error: $errMessage"
-            PpeLogger.logger.onInfo("OtpCaptureHelper", message, null)
+            SdkLogger.logger.onInfo("OtpCaptureHelper", message, null)
         }
         registered = AtomicBoolean(false)
         smsListenersCallback.unregisterSmsReceiver(receiver)

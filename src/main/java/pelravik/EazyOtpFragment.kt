@@ -17,32 +17,32 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.valdano.intent.sdk.R
 import app.listener.BackPressDispatcher
 import app.listener.ReadyCheck
-import app.listener.ListenerRegistry as RegisterBackPressListener
-import app.binding.EazyOtpReadingBinding as OtpBinding
+import app.listener.ListenerRegistry
+import app.binding.EazyOtpReadingBinding
 import app.model.SerializableConfig
 import upi.intent.EventManager
 import upi.intent.PhonePeSdkUtils
 import app.logging.SdkLogger
-import app.json.JsonHelper as JsonUtils
+import app.json.JsonHelper
 import otp.OtpCaptureHelper
-import auth.otp.OtpState as EazyOTPState
-import auth.otp.OtpFlowState as OtpStatus
+import auth.otp.OtpState
+import auth.otp.OtpFlowState
 import auth.otp.SheetState
 import app.intent.SmsReceiver
 import sdk.SmsSupport
 import tracking.EazyOtpEvents
 import app.timer.OtpViewModel
 import app.timer.SmsResendTimer
-import app.state.OtpState
+import app.state.OtpEvent
 import app.status.StatusViewModel
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 
-class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, RegisterBackPressListener {
+class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, ListenerRegistry {
 
     // Binding and View Models
-    private lateinit var binding: OtpBinding
+    private lateinit var binding: EazyOtpReadingBinding
     private lateinit var eazyOtpViewModel: OtpViewModel
     private lateinit var webViewModel: StatusViewModel
 
@@ -53,27 +53,27 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onConsentResult(it) }
     private val backPressRegistry = BackPressDispatcher()
 
-    private fun handleOtpState(state: OtpState) {
+    private fun handleOtpEvent(state: OtpEvent) {
         when (state) {
-            is OtpState.Confirmed -> stopListeningForOTP()
-            is OtpState.Dismissed -> {
+            is OtpEvent.Confirmed -> stopListeningForOTP()
+            is OtpEvent.Dismissed -> {
                 // A resume only restarts the countdown after isReady paused auto-submit. In any
                 // other state the timer is left untouched.
-                if (eazyOtpViewModel.state == OtpStatus.AUTO_SUBMIT_PAUSED) {
+                if (eazyOtpViewModel.state == OtpFlowState.AUTO_SUBMIT_PAUSED) {
                     eazyOtpViewModel.countDownTimer?.cancel()
                     eazyOtpViewModel.countDownTimer?.start()
                 }
             }
 
-            is OtpState.ConsentIntent -> onSmsIntent(state.intent)
+            is OtpEvent.ConsentIntent -> onSmsIntent(state.intent)
             else -> {}
         }
     }
 
-    private fun handleViewState(state: EazyOTPState?) {
+    private fun handleViewState(state: OtpState?) {
         when (state) {
-            EazyOTPState.Idle -> stopListeningForOTP()
-            EazyOTPState.Listening -> {
+            OtpState.Idle -> stopListeningForOTP()
+            OtpState.Listening -> {
                 // Only the first Listening state creates the helper. Later ones call register() on
                 // the existing instance.
                 val handler = otpHandler
@@ -101,7 +101,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
         // Set up data binding with viewModel
         binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = eazyOtpViewModel
-        this.webViewModel.statusLiveData.observe(viewLifecycleOwner) { handleOtpState(it) }
+        this.webViewModel.statusLiveData.observe(viewLifecycleOwner) { handleOtpEvent(it) }
     }
 
     override fun onAttach(context: Context) {
@@ -110,11 +110,11 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
         // The parent fragment is tried first, then the context, then the activity. If none
         // implements the interface, attaching fails with ClassCastException.
         val registerListener = when {
-            parentFragment is RegisterBackPressListener -> parentFragment as RegisterBackPressListener
-            this.context is RegisterBackPressListener -> this.context as RegisterBackPressListener
-            activity is RegisterBackPressListener -> activity as RegisterBackPressListener
+            parentFragment is ListenerRegistry -> parentFragment as ListenerRegistry
+            this.context is ListenerRegistry -> this.context as ListenerRegistry
+            activity is ListenerRegistry -> activity as ListenerRegistry
             else -> throw ClassCastException(
-                this.context?.javaClass?.name + " must implement ${RegisterBackPressListener::class.java.canonicalName}"
+                this.context?.javaClass?.name + " must implement ${ListenerRegistry::class.java.canonicalName}"
             )
         }
         backPressRegistry.parentDispatcher = registerListener
@@ -178,16 +178,16 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
     override fun onOtpText(receivedOtp: String) {
         // Only the first OTP is taken, either in INIT or after a failed resend. Once OTP_DETECTED
         // is set, later SMS are ignored.
-        if (eazyOtpViewModel.state == OtpStatus.INIT || eazyOtpViewModel.state == OtpStatus.OTP_RESEND_FAILED) {
+        if (eazyOtpViewModel.state == OtpFlowState.INIT || eazyOtpViewModel.state == OtpFlowState.OTP_RESEND_FAILED) {
             eazyOtpViewModel.screenState.value = SheetState.STATE_EXPANDED
             // Digits are spaced for display, for example "1234" becomes "1 2 3 4".
             eazyOtpViewModel.toastMessage.value = receivedOtp.map { "$it " }.joinToString("").trim()
-            eazyOtpViewModel.updateState(OtpStatus.OTP_DETECTED, shouldUpdateWebView = true)
+            eazyOtpViewModel.updateState(OtpFlowState.OTP_DETECTED, shouldUpdateWebView = true)
             SdkLogger.debug("EazyOTPViewModel", "OTP Detected")
             eazyOtpViewModel.otp = receivedOtp
             // Reads autoSubmitTime from the config metaData and falls back to 6000 when it is
             // missing.
-            val totalTime = JsonUtils.getOrNull<Int>(
+            val totalTime = JsonHelper.getOrNull<Int>(
                 eazyOtpViewModel.eazyOTPConfiguration.get("metaData") as JSONObject?, "autoSubmitTime"
             ) ?: 6000
             eazyOtpViewModel.countDownTimer = SmsResendTimer(eazyOtpViewModel, totalTime.toLong())
@@ -199,10 +199,10 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
     override fun onTimeout() {
         stopListeningForOTP()
         // In IDLE no failure state is pushed to the screen.
-        if (eazyOtpViewModel.state != OtpStatus.IDLE) {
+        if (eazyOtpViewModel.state != OtpFlowState.IDLE) {
             eazyOtpViewModel.screenState.value = SheetState.STATE_EXPANDED
 
-            eazyOtpViewModel.updateState(OtpStatus.OTP_DETECT_FAILED, shouldUpdateWebView = true)
+            eazyOtpViewModel.updateState(OtpFlowState.OTP_DETECT_FAILED, shouldUpdateWebView = true)
         }
     }
 
@@ -256,10 +256,10 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
                 // On this path only onOtpText or onTimeout stops listening.
                 return
             } ?: EazyOtpEvents.track("OTP_EXTRACTION_FAILED")
-            if (eazyOtpViewModel.state != OtpStatus.IDLE) {
+            if (eazyOtpViewModel.state != OtpFlowState.IDLE) {
                 eazyOtpViewModel.screenState.value = SheetState.STATE_EXPANDED
                 eazyOtpViewModel.updateState(
-                    updatedState = OtpStatus.OTP_DETECT_FAILED,
+                    updatedState = OtpFlowState.OTP_DETECT_FAILED,
                     shouldUpdateWebView = true,
                 )
             }
@@ -271,7 +271,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Re
         // The countdown pauses only if one exists, and the web view is not updated. The method
         // always reports ready.
         eazyOtpViewModel.countDownTimer?.let {
-            eazyOtpViewModel.updateState(updatedState = OtpStatus.AUTO_SUBMIT_PAUSED, false)
+            eazyOtpViewModel.updateState(updatedState = OtpFlowState.AUTO_SUBMIT_PAUSED, false)
             it.cancel()
         }
         return true

@@ -1,10 +1,10 @@
 package sdkinit
 
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
-import app.json.JsonHelper as Builder
-import app.logging.SdkLogger as PpeLogger
+import app.json.JsonHelper
+import app.logging.SdkLogger
 import upi.intent.EventManager
-import upi.intent.ObjectFactory as KeyValueStore
+import upi.intent.ObjectFactory
 import upi.intent.PhonePeSdkUtils
 
 /**
@@ -17,7 +17,7 @@ internal object AnalyticsInit {
      * isUAT is first written false and overwritten only for SANDBOX and STAGE. The simulator flags
      * are only ever set to true here, so values from an earlier call are never cleared.
      */
-    internal fun storeConfig(store: KeyValueStore, merchantId: String, environment: PhonePeEnvironment, appId:String) {
+    internal fun storeConfig(store: ObjectFactory, merchantId: String, environment: PhonePeEnvironment, appId:String) {
         store.put("com.valdano.android.sdk.MerchantId", merchantId)
         store.put("com.valdano.android.sdk.isUAT", false)
         store.put("com.valdano.android.sdk.AppId", appId)
@@ -46,7 +46,7 @@ internal object AnalyticsInit {
      * Missing keys are reported as "" or "false", so every property is a string. Reading the
      * simulator flags is affected by values left from any earlier storeConfig call.
      */
-    internal fun sendInitEvent(store: KeyValueStore) {
+    internal fun sendInitEvent(store: ObjectFactory) {
         val configProps = mapOf(
             "manifestMerchantId" to (store.get("com.valdano.android.sdk.MerchantId") as String?
                 ?: ""),
@@ -80,13 +80,13 @@ internal object AnalyticsInit {
         try {
             val serviceLocator = PhonePeSdkUtils.requireServiceLocator()
             val eventManager: EventManager = serviceLocator.get(EventManager::class.java)
-            val jsonEvent: Builder = eventManager.createEvent(SDK_API_CALLED)
+            val jsonEvent: JsonHelper = eventManager.createEvent(SDK_API_CALLED)
             for ((k, v) in props.entries) {
                 jsonEvent.put(k, v)
             }
             eventManager.sendEvent(jsonEvent)
         } catch (e: Exception) {
-            PpeLogger.logger.onInfo("EventDebug", "error in send event", e)
+            SdkLogger.logger.onInfo("EventDebug", "error in send event", e)
         }
     }
 

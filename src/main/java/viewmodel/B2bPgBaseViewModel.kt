@@ -2,7 +2,7 @@ package viewmodel
 
 import animation.B2bApiResponse
 import animation.ViewState
-import app.logging.SdkLogger as PpeLogger
+import app.logging.SdkLogger
 import app.net.HttpsApiClient
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -50,7 +50,7 @@ abstract class B2bPgBaseViewModel(@JvmField val jsonParser: ObjectFactory) : Vie
                 jsonParser.get(HttpsApiClient::class.java)
                     .postRequest(ApiConfig.baseUrl() + payPath, payHeaders(), payBody(), false) as String?
             } catch (e: Exception) {
-                PpeLogger.warn("PgBaseVm", "PAY API call failed", e)
+                SdkLogger.warn("PgBaseVm", "PAY API call failed", e)
                 resultLiveData.postValue(ViewState.Response(B2bApiResponse.ApiError(e.message)))
                 return@launch
             }
@@ -100,7 +100,7 @@ abstract class B2bPgBaseViewModel(@JvmField val jsonParser: ObjectFactory) : Vie
                 }
             )
         } catch (e: Exception) {
-            PpeLogger.error("EventDebug", "error in send event", e)
+            SdkLogger.error("EventDebug", "error in send event", e)
         }
     }
 

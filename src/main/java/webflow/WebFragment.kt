@@ -14,7 +14,7 @@ import app.binding.WebViewBinding
 import app.json.JsonHelper
 import app.logging.SdkLogger
 import app.model.SerializableConfig
-import app.state.OtpState
+import app.state.OtpEvent
 import app.status.StatusViewModel
 import app.timer.OtpViewModel
 import app.timer.ResendFailedTimer
@@ -29,7 +29,7 @@ import org.json.JSONObject
 import otp.OtpJsBuilder
 import pelravik.EazyOtpFragment
 import upi.intent.ObjectFactory
-import auth.otp.OtpState as SheetEvent
+import auth.otp.OtpState
 
 /**
  * Shows the payment page (argument "URL") in a PhWebView. The page reaches the activity through
@@ -71,7 +71,7 @@ class WebFragment : Fragment(), EazyOTPBridgeHandlerCallback {
         webViewModel.statusLiveData.observe(viewLifecycleOwner) { onStatus(it) }
         // The sheet's auto-submit countdown ends with Detected(otp): the OTP goes into the page.
         otpViewModel.dialogEvent.observe(viewLifecycleOwner) {
-            if (it is SheetEvent.Detected) {
+            if (it is OtpState.Detected) {
                 runScript(OtpJsBuilder.buildSubmitScript(it.detectedOtp, selectedTextBoxJs, selectedSubmitJs))
             }
         }
@@ -84,10 +84,10 @@ class WebFragment : Fragment(), EazyOTPBridgeHandlerCallback {
         binding.webView.loadUrl(arguments.getString("URL")!!)
     }
 
-    private fun onStatus(state: OtpState?) {
+    private fun onStatus(state: OtpEvent?) {
         when (state) {
-            is OtpState.JsCall -> runScript(state.script)
-            is OtpState.ShowOtp -> showOtp(state.config)
+            is OtpEvent.JsCall -> runScript(state.script)
+            is OtpEvent.ShowOtp -> showOtp(state.config)
             else -> {}
         }
     }
@@ -121,7 +121,7 @@ class WebFragment : Fragment(), EazyOTPBridgeHandlerCallback {
             otpViewModel.autoSubmit = true
             otpViewModel.screenState.value = SheetState.STATE_EXPANDED
             otpViewModel.updateState(updatedState = OtpFlowState.INIT, shouldUpdateWebView = true)
-            otpViewModel.dialogEvent.value = SheetEvent.Listening
+            otpViewModel.dialogEvent.value = OtpState.Listening
             val detectionTime = JsonHelper.getOrNull<Int>(
                 otpViewModel.eazyOTPConfiguration.get("metaData") as JSONObject?, "smsDetectionTime"
             ) ?: 50000

@@ -3,7 +3,6 @@ package app.config
 import upi.intent.ObjectFactory
 import app.logging.SdkLogger
 import app.json.JsonHelper
-import app.json.JsonHelper as EventBatchPayload
 import model.SdkContext
 import net.ApiConfig
 import app.net.HeaderBuilder
@@ -43,7 +42,7 @@ class EventBatchRequest(val apiAuth: SdkCredentials.PrimerTokenCredentials?, val
         val eventsList = eventString.toString()
 
         // setup event
-        val emitEvent = objectFactory.get(EventBatchPayload::class.java)
+        val emitEvent = objectFactory.get(JsonHelper::class.java)
         var jsonArray: JSONArray? = null
         try {
             jsonArray = JSONArray(eventsList)

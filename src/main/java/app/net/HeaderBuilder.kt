@@ -5,7 +5,7 @@ import com.valdano.intent.sdk.contracts.DeviceIdListener
 import device.DeviceInfoProvider
 import upiapps.PackageQueryHelper
 import java.util.Locale
-import upi.intent.ObjectFactory as SdkFactory
+import upi.intent.ObjectFactory
 
 object HeaderBuilder {
     interface HeadersCallback {
@@ -13,7 +13,7 @@ object HeaderBuilder {
     }
 
     @JvmStatic
-    fun addHeaders(objectFactory: SdkFactory, headers: MutableMap<String, String>, listener: HeadersCallback) {
+    fun addHeaders(objectFactory: ObjectFactory, headers: MutableMap<String, String>, listener: HeadersCallback) {
         val deviceInfoProvider: DeviceInfoProvider = objectFactory.get(
             DeviceInfoProvider::class.java
         )
@@ -46,11 +46,11 @@ object HeaderBuilder {
         headers.put("X-SOURCE", "sdk")
         headers.put("X-SOURCE-PLATFORM", "android")
         headers.put("X-SOURCE-PLATFORM-VERSION", DeviceInfoProvider.osVersion())
-        headers.put("X-SDK-SESSION-ID", SdkFactory.sessionId)
+        headers.put("X-SDK-SESSION-ID", ObjectFactory.sessionId)
 
         // A missing AppId becomes an empty string before the isEmptyId check.
-        val appId = if (SdkFactory.getValue("com.valdano.android.sdk.AppId") != null) {
-            SdkFactory.getValue("com.valdano.android.sdk.AppId") as String
+        val appId = if (ObjectFactory.getValue("com.valdano.android.sdk.AppId") != null) {
+            ObjectFactory.getValue("com.valdano.android.sdk.AppId") as String
         } else {
             ""
         }

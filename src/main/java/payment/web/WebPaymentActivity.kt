@@ -13,11 +13,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsLogger
 import app.binding.FragmentContainerBinding
 import app.listener.BackPressDispatcher
-import app.listener.ListenerRegistry as BackPressRegistrar
+import app.listener.ListenerRegistry
 import app.model.SerializableConfig
 import app.status.StatusViewModel
 import upiapps.PackageQueryHelper
-import upi.intent.ObjectFactory.ServiceRegistry as ServiceLookup
 import bridge.WebResponseLogger
 import com.valdano.intent.sdk.R
 import com.valdano.intent.sdk.bridges.WebBridgeUtils
@@ -29,9 +28,9 @@ import model.UpiResult
 import upi.intent.EventManager
 import upi.intent.ObjectFactory
 import upi.intent.PhonePeSdkUtils
-import app.state.OtpState as OtpEvent
+import app.state.OtpEvent
 
-abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPressRegistrar {
+abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, ListenerRegistry {
     private val backPressHandler = BackPressDispatcher()
     protected lateinit var webPaymentWebviewBinding: FragmentContainerBinding
     protected lateinit var objectFactory: ObjectFactory
@@ -81,7 +80,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPr
         webViewModel = ViewModelProvider(this).get(StatusViewModel::class.java)
         ObjectFactory.context = applicationContext
         // register the object factory in its own service registry
-        (objectFactory.get<ObjectFactory.ServiceRegistry>(ObjectFactory.ServiceRegistry::class.java) as HashMap<String, Any>).put(
+        objectFactory.get(ObjectFactory.ServiceRegistry::class.java).put(
             "ObjectFactory",
             objectFactory
         )
@@ -95,10 +94,6 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, BackPr
         context: String?,
         response: String?
     ) {
-        val serviceLookup = objectFactory.get<ServiceLookup>(
-            ServiceLookup::class.java
-        )
-        serviceLookup.javaClass
         // JavaScript call passed to the web view
         val script = String.format(
             "javascript:%s('%s'  , '%s' , '%s' , '%s')",

@@ -1,6 +1,6 @@
 package upi.intent
 
-import app.logging.SdkLogger as PpeLogger
+import app.logging.SdkLogger
 import alnetor.StagingPreferenceStore
 
 /**
@@ -31,14 +31,14 @@ internal object FlushEventsTask {
             ) {
                 return
             }
-            PpeLogger.info("PpeInternal", "flushing all events");
+            SdkLogger.info("PpeInternal", "flushing all events");
             // This clear removes every key in these preferences, including the limit read above.
             // commit writes synchronously.
             PhonePeSdkUtils.requireServiceLocator()
                 .get(StagingPreferenceStore::class.java).getPreferences().edit().clear()
                 .commit()
         } catch (t: Exception) {
-            PpeLogger.logger.onWarning(
+            SdkLogger.logger.onWarning(
                 "PpeInternal",
                 "failure while checking local event size limit",
                 t
@@ -54,9 +54,9 @@ internal object FlushEventsTask {
         } catch (th: Exception) {
             // Logging the send failure is itself guarded, so no Exception escapes run.
             try {
-                PpeLogger.logger.onError("EventDebug", "error in send event", th)
+                SdkLogger.logger.onError("EventDebug", "error in send event", th)
             } catch (exx: Exception) {
-                PpeLogger.logger.onWarning(
+                SdkLogger.logger.onWarning(
                     "PpeInternal",
                     "failure while checking local event size limit",
                     exx

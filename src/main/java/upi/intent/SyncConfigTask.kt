@@ -1,7 +1,7 @@
 package upi.intent
 
 import api.ApiHelperV2
-import app.logging.SdkLogger as PpeLogger
+import app.logging.SdkLogger
 
 /**
  * Internal task for synchronizing SDK configuration and events.
@@ -16,12 +16,12 @@ internal object SyncConfigTask {
      */
     internal suspend fun run() {
         try {
-            PpeLogger.info(
+            SdkLogger.info(
                 "PpeInternal",
                 "syncing config and events"
             );
             val objectFactory = PhonePeSdkUtils.requireServiceLocator()
-            PpeLogger.info("APIHelperV2", "starting sync sdk config api call")
+            SdkLogger.info("APIHelperV2", "starting sync sdk config api call")
             // Events sync only after the config call returns. If that call throws, syncEvents is
             // skipped and the failure is only logged as a warning.
             ApiHelperV2.instance.syncSdkConfig(objectFactory)
@@ -29,7 +29,7 @@ internal object SyncConfigTask {
                 syncEvents()
             }
         } catch (ee: Exception) {
-            PpeLogger.logger.onWarning("PpeInternal", "failure in meta api", ee)
+            SdkLogger.logger.onWarning("PpeInternal", "failure in meta api", ee)
         }
     }
 }

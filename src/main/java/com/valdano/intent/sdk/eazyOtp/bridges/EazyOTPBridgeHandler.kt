@@ -2,7 +2,7 @@ package com.valdano.intent.sdk.eazyOtp.bridges
 
 import android.webkit.JavascriptInterface
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
-import app.logging.SdkLogger as PpeLogger
+import app.logging.SdkLogger
 import upi.intent.ObjectFactory
 
 class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
@@ -16,7 +16,7 @@ class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
 
     @JavascriptInterface
     fun onJSElementsDetected(selectedTextBoxJs: String?, selectedSubmitJs: String?, selectedResendJs: String?) {
-        PpeLogger.log(TAG, "onJSElementsDetected: selectedTextBoxJs - $selectedTextBoxJs, selectedSubmitJs - $selectedSubmitJs, selectedResendJs - $selectedResendJs")
+        SdkLogger.log(TAG, "onJSElementsDetected: selectedTextBoxJs - $selectedTextBoxJs, selectedSubmitJs - $selectedSubmitJs, selectedResendJs - $selectedResendJs")
         // Forwarded only when both the text box and submit selectors are present; the resend
         // selector may still be null.
         if(selectedTextBoxJs != null && selectedSubmitJs != null) {
@@ -26,7 +26,7 @@ class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
 
     @JavascriptInterface
     fun onOtpSubmitted(error: String?) {
-        PpeLogger.log(TAG, "onOtpSubmitted $error")
+        SdkLogger.log(TAG, "onOtpSubmitted $error")
         // A null error is logged but never reaches the callback, here and in onOtpResend.
         if(error != null) {
             callback?.onOtpSubmitted(error)
@@ -35,7 +35,7 @@ class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
 
     @JavascriptInterface
     fun onOtpResend(error: String?) {
-        PpeLogger.log(TAG, "onOtpResend $error")
+        SdkLogger.log(TAG, "onOtpResend $error")
         if(error != null) {
             callback?.onOtpResend(error)
         }

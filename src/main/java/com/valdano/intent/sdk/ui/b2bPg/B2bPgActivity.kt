@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import animation.B2bApiResponse
 import animation.ViewState
 import app.flow.FlowVersionParser
-import app.logging.SdkLogger as PpeLogger
+import app.logging.SdkLogger
 import payment.web.WebPaymentActivity
 import upi.intent.EventManager
 import upi.intent.PhonePeSdkUtils
@@ -49,7 +49,7 @@ class B2bPgActivity : WebPaymentActivity() {
                         }
                 )
             } catch (e: Exception) {
-                PpeLogger.error("EventDebug", "error in send event", e)
+                SdkLogger.error("EventDebug", "error in send event", e)
             }
             val finalResult = ViewState.Result(
                 result = resultString,
@@ -108,14 +108,14 @@ class B2bPgActivity : WebPaymentActivity() {
                     }
             )
         } catch (e: Exception) {
-            PpeLogger.error("EventDebug", "error in send event", e)
+            SdkLogger.error("EventDebug", "error in send event", e)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intent?.getStringExtra("KEY_B2B_PG_FLOW")?.also { flowName ->
-            PpeLogger.debug("PgActivity", "init pg vm of flow $flowName")
+            SdkLogger.debug("PgActivity", "init pg vm of flow $flowName")
             val flowVersion = FlowVersionParser.parseFlowVersion(flowName)
             val intentExtras = intent.extras
             // Without this guard a second onCreate on the same instance would replace the view
@@ -138,7 +138,7 @@ class B2bPgActivity : WebPaymentActivity() {
                 }
             }
         } ?: run {
-            PpeLogger.warn(
+            SdkLogger.warn(
                 "PgActivity",
                 "KEY_B2B_PG_FLOW key not found in intent extras"
             )
@@ -158,10 +158,10 @@ class B2bPgActivity : WebPaymentActivity() {
         // A non-blank response from the caller or from saved state skips the network call
         // entirely.
         if (pgResponse.isNullOrBlank().not()) {
-            PpeLogger.debug("PgBaseVm", "PAY API response detected, not making API call")
+            SdkLogger.debug("PgBaseVm", "PAY API response detected, not making API call")
             viewModel.handlePayResponse(pgResponse)
         } else {
-            PpeLogger.debug("PgBaseVm", "starting PG API call")
+            SdkLogger.debug("PgBaseVm", "starting PG API call")
             viewModel.startPgApiCall()
         }
         // LiveData redelivers its last value to this new observer after recreation, so every
@@ -176,7 +176,7 @@ class B2bPgActivity : WebPaymentActivity() {
                 if (extras != null) {
                     resultIntent.putExtras(extras)
                 }
-                PpeLogger.debug(
+                SdkLogger.debug(
                     "PgActivity",
                     "exiting, was cancelled = $cancelled, key_txn_result = $txnResult"
                 )
@@ -212,7 +212,7 @@ class B2bPgActivity : WebPaymentActivity() {
                             eventManager.createEvent("B2B_PG_HANDLE_COLLECT")
                         )
                     } catch (e: Exception) {
-                        PpeLogger.error("EventDebug", "error in send event", e)
+                        SdkLogger.error("EventDebug", "error in send event", e)
                     }
                     // A collect flow has nothing more to show, so it ends at once with "OK" and
                     // not cancelled.
@@ -227,13 +227,13 @@ class B2bPgActivity : WebPaymentActivity() {
                             targetPackageName,
                             "TARGET_APP_PACKAGE_NAME_NULL"
                         )
-                        PpeLogger.debug("PgActivity", "Target app package name is null")
+                        SdkLogger.debug("PgActivity", "Target app package name is null")
                         finishWithError(
                             "ERROR_TARGET_APP_PACKAGE_NAME_IS_NULL",
                             result = null
                         )
                     } else if (isDeeplinkLaunched) {
-                        PpeLogger.debug("PgActivity", "app intent was already launched")
+                        SdkLogger.debug("PgActivity", "app intent was already launched")
                         return@observe
                     }
                     val intent = Intent(Intent.ACTION_VIEW, intentUri)
@@ -257,9 +257,9 @@ class B2bPgActivity : WebPaymentActivity() {
                                         }
                                 )
                             } catch (e: Exception) {
-                                PpeLogger.error("EventDebug", "error in send event", e)
+                                SdkLogger.error("EventDebug", "error in send event", e)
                             }
-                            PpeLogger.debug(
+                            SdkLogger.debug(
                                 "PgActivity",
                                 "starting app $targetPackageName"
                             )
@@ -269,7 +269,7 @@ class B2bPgActivity : WebPaymentActivity() {
                             // attempt.
                             isDeeplinkLaunched = true
                         } else {
-                            PpeLogger.debug(
+                            SdkLogger.debug(
                                 "PgActivity",
                                 "$targetPackageName cannot resolve intent"
                             )
@@ -284,7 +284,7 @@ class B2bPgActivity : WebPaymentActivity() {
                             )
                         }
                     } else {
-                        PpeLogger.debug("PgActivity", "activity is finishing, cannot launch intent")
+                        SdkLogger.debug("PgActivity", "activity is finishing, cannot launch intent")
                     }
                 }
                 is B2bApiResponse.OpenWebView -> {
@@ -300,7 +300,7 @@ class B2bPgActivity : WebPaymentActivity() {
                                 }
                         )
                     } catch (e: Exception) {
-                        PpeLogger.error("EventDebug", "error in send event", e)
+                        SdkLogger.error("EventDebug", "error in send event", e)
                     }
                     // A blank or unsupported URL ends the flow, and the URL goes back to the
                     // caller as the error result.
@@ -310,7 +310,7 @@ class B2bPgActivity : WebPaymentActivity() {
                             result = url
                         )
                     } else {
-                        PpeLogger.debug("PgActivity", "opening in wv")
+                        SdkLogger.debug("PgActivity", "opening in wv")
                         // The fragment is placed in coreViewContainer, so the activity's own
                         // progress bar is hidden behind it.
                         webPaymentWebviewBinding.progressBar.visibility = View.GONE
@@ -372,7 +372,7 @@ class B2bPgActivity : WebPaymentActivity() {
                     }
             )
         } catch (e: Exception) {
-            PpeLogger.error("EventDebug", "error in send event", e)
+            SdkLogger.error("EventDebug", "error in send event", e)
         }
         setResult(resultCode, data)
         finish()
