@@ -9,7 +9,7 @@ import android.webkit.WebViewClient
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.analytics.AnalyticsLogger
+import app.analytics.SdkBridgeCallback
 import app.binding.WebViewBinding
 import app.json.JsonHelper
 import app.logging.SdkLogger
@@ -140,36 +140,36 @@ class WebFragment : Fragment(), EazyOTPBridgeHandlerCallback {
     }
 
     /**
-     * The page's bridge to the activity's AnalyticsLogger methods; the calls run on the main
+     * The page's bridge to the activity's SdkBridgeCallback methods; the calls run on the main
      * thread.
      */
     inner class SdkBridge {
-        private fun onActivity(call: (AnalyticsLogger) -> Unit) {
+        private fun onActivity(call: (SdkBridgeCallback) -> Unit) {
             val activity = activity ?: return
-            activity.runOnUiThread { call(activity as AnalyticsLogger) }
+            activity.runOnUiThread { call(activity as SdkBridgeCallback) }
         }
 
         @JavascriptInterface
         fun openAppIntent(context: String?, intentUrl: String?, packageName: String?, callback: String?) =
-            onActivity { it.logTimedEvent(context, intentUrl, packageName, callback) }
+            onActivity { it.openAppIntent(context, intentUrl, packageName, callback) }
 
         @JavascriptInterface
-        fun showEazyOtp(configuration: String?) = onActivity { logger ->
+        fun showEazyOtp(configuration: String?) = onActivity { screen ->
             JsonHelper.fromJsonString(configuration, objectFactory, SerializableConfig::class.java)
-                ?.let { logger.logParsedData(it) }
-                ?: logger.logError(TAG, "showEazyOtp", "configuration is not JSON: $configuration")
+                ?.let { screen.showEazyOtp(it) }
+                ?: screen.logError(TAG, "showEazyOtp", "configuration is not JSON: $configuration")
         }
 
         @JavascriptInterface
-        fun sendResult(response: String?) = onActivity { it.logSimpleEvent(response) }
+        fun sendResult(response: String?) = onActivity { it.sendResult(response) }
 
         @JavascriptInterface
         fun logEvent(category: String?, action: String?, label: String?) =
             onActivity { it.logEvent(category, action, label) }
 
         @JavascriptInterface
-        fun logFullEvent(callback: String?, arg1: String?, arg2: String?, context: String?, response: String?) =
-            onActivity { it.logFullEvent(callback, arg1, arg2, context, response) }
+        fun invokeJsCallback(callback: String?, arg1: String?, arg2: String?, context: String?, response: String?) =
+            onActivity { it.invokeJsCallback(callback, arg1, arg2, context, response) }
 
         @JavascriptInterface
         fun logError(tag: String?, errorMessage: String?, details: String?) =

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import app.analytics.AnalyticsLogger
+import app.analytics.SdkBridgeCallback
 import app.binding.FragmentContainerBinding
 import app.listener.BackPressDispatcher
 import app.listener.ListenerRegistry
@@ -30,7 +30,7 @@ import upi.intent.ObjectFactory
 import upi.intent.PhonePeSdkUtils
 import app.state.OtpEvent
 
-abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, ListenerRegistry {
+abstract class WebPaymentActivity : AppCompatActivity(), SdkBridgeCallback, ListenerRegistry {
     private val backPressHandler = BackPressDispatcher()
     protected lateinit var webPaymentWebviewBinding: FragmentContainerBinding
     protected lateinit var objectFactory: ObjectFactory
@@ -51,7 +51,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, Listen
                 )
             } else
                 WebBridgeUtils.createSDKToWebResponse(SDKTOWebResponse.RESULT_OK, result)
-            logFullEvent(webIntentData?.callback, null, null, webIntentData?.context, response)
+            invokeJsCallback(webIntentData?.callback, null, null, webIntentData?.context, response)
             WebResponseLogger.logResponse(
                 response, this.context, this.callback
             )
@@ -87,7 +87,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, Listen
         PackageQueryHelper.setup(objectFactory)
     }
 
-    override fun logFullEvent(
+    override fun invokeJsCallback(
         callback: String?,
         arg1: String?,
         arg2: String?,
@@ -125,7 +125,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, Listen
         return sb.toString()
     }
 
-    override fun logParsedData(eazyOTPConfiguration: SerializableConfig) {
+    override fun showEazyOtp(eazyOTPConfiguration: SerializableConfig) {
         supportFragmentManager
             .beginTransaction()
             .replace(webPaymentWebviewBinding.eazyOtpContainer.id, EazyOtpFragment())
@@ -142,7 +142,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, Listen
         backPressHandler.listeners.remove(listener)
     }
 
-    override fun logTimedEvent(
+    override fun openAppIntent(
         context: String?,
         intentUrl: String?,
         packageName: String?,
@@ -173,7 +173,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, Listen
                             null
                         )
                     WebResponseLogger.logResult("SUCCESS", response)
-                    logFullEvent(callback, null, null, context, response)
+                    invokeJsCallback(callback, null, null, context, response)
                     intentLauncher.launch(intent)
                 } ?: run {
                     val title = "INTENT_RESOLVE_ACTIVITY_NULL"
@@ -182,7 +182,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, Listen
                         SDKTOWebResponse.APP_INTENT_LAUNCH_FAILED,
                         title
                     )
-                    logFullEvent(callback, response, null, context, null)
+                    invokeJsCallback(callback, response, null, context, null)
                 }
             }
         } catch (t: Exception) {
@@ -191,7 +191,7 @@ abstract class WebPaymentActivity : AppCompatActivity(), AnalyticsLogger, Listen
                 SDKTOWebResponse.GENERIC_EXCEPTION,
                 t.localizedMessage
             )
-            logFullEvent(
+            invokeJsCallback(
                 callback,
                 response,
                 null,

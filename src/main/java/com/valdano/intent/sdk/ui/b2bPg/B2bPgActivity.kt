@@ -72,7 +72,7 @@ class B2bPgActivity : WebPaymentActivity() {
     }
 
 
-    override fun logSimpleEvent(response: String) {
+    override fun sendResult(response: String) {
         val statusCode = JsonHelper.fromJsonString(
             response, viewModel.jsonParser,
             JsonHelper::class.java
