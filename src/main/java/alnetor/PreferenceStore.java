@@ -1,5 +1,6 @@
 package alnetor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
@@ -8,13 +9,13 @@ import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
  * Subclasses choose the preferences file by name. Caching of instances is allowed.
  */
 public abstract class PreferenceStore implements ObjectFactoryInitializationStrategy {
-    public upi.intent.ObjectFactory context;
+    public upi.intent.ObjectFactory objectFactory;
 
     public abstract String getPreferencesName();
 
     @Override
     public final void init(upi.intent.ObjectFactory objectFactory, upi.intent.ObjectFactory.InitializationBundle initParams) {
-        this.context = objectFactory;
+        this.objectFactory = objectFactory;
     }
 
     @Override
@@ -25,25 +26,25 @@ public abstract class PreferenceStore implements ObjectFactoryInitializationStra
     /**
      * Takes the value first and the key second, unlike the other setters.
      */
-    public final void putBooleanValue(boolean z, String str) {
+    public final void putBooleanValue(boolean value, String key) {
         // apply() writes to disk asynchronously.
-        getPreferences().edit().putBoolean(str, z).apply();
+        getPreferences().edit().putBoolean(key, value).apply();
     }
 
-    public final void putLongValue(String str, long value) {
-        getPreferences().edit().putLong(str, value).apply();
+    public final void putLongValue(String key, long value) {
+        getPreferences().edit().putLong(key, value).apply();
     }
 
-    public final void putStringValue(String str, String value) {
-        getPreferences().edit().putString(str, value).apply();
+    public final void putStringValue(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
     }
 
-    public final void putBatchSize(int i) {
-        getPreferences().edit().putInt("event_batching_batch_size_int", i).apply();
+    public final void putBatchSize(int batchSize) {
+        getPreferences().edit().putInt("event_batching_batch_size_int", batchSize).apply();
     }
 
     public final SharedPreferences getPreferences() {
-        // Mode 0 is MODE_PRIVATE, and the file is looked up on every call.
-        return upi.intent.ObjectFactory.context.getSharedPreferences(getPreferencesName(), 0);
+        // The file is looked up on every call.
+        return upi.intent.ObjectFactory.context.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE);
     }
 }

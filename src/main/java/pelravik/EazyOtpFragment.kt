@@ -181,7 +181,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Li
         if (eazyOtpViewModel.state == OtpFlowState.INIT || eazyOtpViewModel.state == OtpFlowState.OTP_RESEND_FAILED) {
             eazyOtpViewModel.screenState.value = SheetState.STATE_EXPANDED
             // Digits are spaced for display, for example "1234" becomes "1 2 3 4".
-            eazyOtpViewModel.toastMessage.value = receivedOtp.map { "$it " }.joinToString("").trim()
+            eazyOtpViewModel.displayedOtp.value = receivedOtp.map { "$it " }.joinToString("").trim()
             eazyOtpViewModel.updateState(OtpFlowState.OTP_DETECTED, shouldUpdateWebView = true)
             SdkLogger.debug("EazyOTPViewModel", "OTP Detected")
             eazyOtpViewModel.otp = receivedOtp
@@ -223,11 +223,11 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Li
                     var matchedOtp: String? = null
                     // The first regex that yields a capture group wins
                     for (regex in regexes) {
-                        val pattern =
+                        val matcher =
                             Pattern.compile(regex).matcher(message)
                         // Only capture group 1 counts. A regex without a group that can match
                         // yields no OTP, and a later regex in the list may still match.
-                        if (pattern.find() && pattern.groupCount() >= 1) matchedOtp = pattern.group(1)
+                        if (matcher.find() && matcher.groupCount() >= 1) matchedOtp = matcher.group(1)
                         if (matchedOtp != null) {
                             SdkLogger.debug("OtpCaptureHelper", regex)
                             break

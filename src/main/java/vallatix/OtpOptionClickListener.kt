@@ -26,17 +26,17 @@ internal class OtpOptionClickListener( // host of the click listener
                     // send dialog event -> optionSelected
                     viewModel.dialogEvent.value = OtpState.OptionSelected(true)
                     SdkLogger.info("EazyOTPViewModel", "Enter OTP Manually")
-                    val evt = "EAZY_OTP_ENTER_OTP_MANUALLY_CLICKED"
-                    val parAll: Map<String, Any>? = EazyOtpEvents.eventAttributes
+                    val eventName = "EAZY_OTP_ENTER_OTP_MANUALLY_CLICKED"
+                    val eventData: Map<String, Any>? = EazyOtpEvents.eventAttributes
                     try {
                         val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
-                        val build = eventManager.createEvent(evt)
-                        if (parAll != null) {
-                            for (mutableEntry in parAll.entries) {
-                                build.put(mutableEntry.key, mutableEntry.value)
+                        val event = eventManager.createEvent(eventName)
+                        if (eventData != null) {
+                            for (entry in eventData.entries) {
+                                event.put(entry.key, entry.value)
                             }
                         }
-                        eventManager.sendEvent(build)
+                        eventManager.sendEvent(event)
                     } catch (e: Exception) {
                         SdkLogger.logger.onError("EventDebug", "error in send event", e)
                     }
@@ -50,17 +50,17 @@ internal class OtpOptionClickListener( // host of the click listener
                 val viewModel = binding.viewModel
                 if (viewModel != null) {
                     // trigger resend & reset timer
-                    val evt = "EAZY_OTP_RESEND"
-                    val parAll: Map<String, Any>? = EazyOtpEvents.eventAttributes
+                    val eventName = "EAZY_OTP_RESEND"
+                    val eventData: Map<String, Any>? = EazyOtpEvents.eventAttributes
                     try {
                         val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
-                        val build = eventManager.createEvent(evt)
-                        if (parAll != null) {
-                            for (mutableEntry in parAll.entries) {
-                                build.put(mutableEntry.key, mutableEntry.value)
+                        val event = eventManager.createEvent(eventName)
+                        if (eventData != null) {
+                            for (entry in eventData.entries) {
+                                event.put(entry.key, entry.value)
                             }
                         }
-                        eventManager.sendEvent(build)
+                        eventManager.sendEvent(event)
                     } catch (e: Exception) {
                         SdkLogger.logger.onError("EventDebug", "error in send event", e)
                     }

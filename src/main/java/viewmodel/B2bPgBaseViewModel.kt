@@ -21,7 +21,7 @@ import upi.intent.PhonePeSdkUtils
  * The payment screen's state: makes the PAY call, turns its answer into what the screen does
  * next and holds the final result. The two flows differ only in the PAY request they send.
  */
-abstract class B2bPgBaseViewModel(@JvmField val jsonParser: ObjectFactory) : ViewModel() {
+abstract class B2bPgBaseViewModel(@JvmField val objectFactory: ObjectFactory) : ViewModel() {
 
     /** The UPI app the PAY answer asked to open. */
     var targetPackageName: String? = null
@@ -47,7 +47,7 @@ abstract class B2bPgBaseViewModel(@JvmField val jsonParser: ObjectFactory) : Vie
     fun startPgApiCall() {
         scope.launch {
             val response = try {
-                jsonParser.get(HttpsApiClient::class.java)
+                objectFactory.get(HttpsApiClient::class.java)
                     .postRequest(ApiConfig.baseUrl() + payPath, payHeaders(), payBody(), false) as String?
             } catch (e: Exception) {
                 SdkLogger.warn("PgBaseVm", "PAY API call failed", e)

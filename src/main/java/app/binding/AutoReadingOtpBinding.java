@@ -78,12 +78,11 @@ public final class AutoReadingOtpBinding extends BaseOtpViewModelBinding {
 
     @Override
     public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Local field 0 is the remainingSeconds LiveData registered in executeBindings; a change
+        // Local field 0 is the detectionProgress LiveData registered in executeBindings; a change
         // there sets bit 1.
         if (localFieldId != 0) {
             return false;
         }
-        MutableLiveData<?> remainingSeconds = (MutableLiveData<?>) object;
         boolean changed;
         // fieldId 0 means the whole value changed; other ids are ignored.
         if (fieldId == 0) {
@@ -111,7 +110,7 @@ public final class AutoReadingOtpBinding extends BaseOtpViewModelBinding {
         boolean hasChanges = (dirtyFlags & 7) != 0;
         if (hasChanges) {
             if (otpViewModel != null) {
-                mutableLiveData = otpViewModel.remainingSeconds;
+                mutableLiveData = otpViewModel.detectionProgress;
             } else {
                 mutableLiveData = null;
             }

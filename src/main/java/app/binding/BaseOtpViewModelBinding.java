@@ -13,7 +13,7 @@ public abstract class BaseOtpViewModelBinding extends ViewDataBinding {
 
     public BaseOtpViewModelBinding(Object obj, View view) {
         // 1 is the number of observable local fields; AutoReadingOtpBinding uses slot 0 for
-        // remainingSeconds.
+        // detectionProgress.
         super(obj, view, 1);
     }
 

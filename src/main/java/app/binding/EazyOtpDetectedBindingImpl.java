@@ -114,8 +114,8 @@ public final class EazyOtpDetectedBindingImpl extends EazyOtpDetectedBinding {
 
         if ((dirtyFlags & 0x7L) != 0) {
 
-            // viewModel.otp → textViewOtp
-            final MutableLiveData<String> otpLiveData = (vm != null) ? vm.toastMessage : null;
+            // viewModel.displayedOtp → textViewOtp
+            final MutableLiveData<String> otpLiveData = (vm != null) ? vm.displayedOtp : null;
             // A null view model registers null, and text stays null when passed to setText.
             updateLiveDataRegistration(0, otpLiveData);
             if (otpLiveData != null) {

@@ -14,5 +14,5 @@ public interface ConfigProvider {
 
     String getPackageName();
 
-    String getEndpoint(upi.intent.ObjectFactory sdk);
+    String getEndpoint(upi.intent.ObjectFactory objectFactory);
 }

@@ -12,9 +12,9 @@ public final class SerializableConfig extends JsonHelper implements Serializable
     /**
      * Strings under the given key inside "data". The list is empty when the key is absent.
      */
-    public final ArrayList getStringList(String str) {
-        ArrayList arrayList = new ArrayList();
-        JSONArray array = (JSONArray) JsonHelper.get((JSONObject) ((JsonHelper) this).get("data"), str);
+    public final ArrayList<String> getStringList(String key) {
+        ArrayList<String> arrayList = new ArrayList<>();
+        JSONArray array = (JSONArray) JsonHelper.get((JSONObject) get("data"), key);
         if (array != null) {
             int length = array.length();
             for (int i = 0; i < length; i++) {

@@ -1,10 +1,10 @@
 package app.net
 
 interface ApiClient {
-    fun postRequest(url: String?, map: MutableMap<String, String>, body: String?, callback: ProgressCallback?)
+    fun postRequest(url: String?, headers: MutableMap<String, String>, body: String?, callback: ResponseCallback?)
 
     /**
-     * Suspending variant; the map may be null and the result is untyped.
+     * Suspending variant; the headers may be null and the result is untyped.
      */
-    suspend fun postRequest(url: String?, map: MutableMap<String, String>?, body: String?, retry: Boolean): Any?
+    suspend fun postRequest(url: String?, headers: MutableMap<String, String>?, body: String?, retry: Boolean): Any?
 }

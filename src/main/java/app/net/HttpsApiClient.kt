@@ -13,29 +13,29 @@ import javax.net.ssl.HttpsURLConnection
  */
 class HttpsApiClient : ApiClient {
 
-    override fun postRequest(url: String?, map: MutableMap<String, String>, body: String?, callback: ProgressCallback?) {
+    override fun postRequest(url: String?, headers: MutableMap<String, String>, body: String?, callback: ResponseCallback?) {
         try {
-            val response = post(url, map, body)
-            callback?.onMessage(response)
+            val response = post(url, headers, body)
+            callback?.onResponse(response)
         } catch (e: HttpError) {
-            callback?.onProgress(e.message, e.code)
+            callback?.onError(e.message, e.code)
         } catch (e: IOException) {
-            callback?.onProgress(e.message, -1)
+            callback?.onError(e.message, -1)
         }
     }
 
     /**
      * With retry, a failed connection is tried once more; an HTTP error answer is not.
      */
-    override suspend fun postRequest(url: String?, map: MutableMap<String, String>?, body: String?, retry: Boolean): Any? =
+    override suspend fun postRequest(url: String?, headers: MutableMap<String, String>?, body: String?, retry: Boolean): Any? =
         withContext(Dispatchers.IO) {
             try {
-                post(url, map, body)
+                post(url, headers, body)
             } catch (e: HttpError) {
                 throw e
             } catch (e: IOException) {
                 if (!retry) throw e
-                post(url, map, body)
+                post(url, headers, body)
             }
         }
 

@@ -22,7 +22,7 @@ class OtpViewModel : ViewModel() {
     @JvmField
     val progressVisible: MutableLiveData<Boolean> = MutableLiveData()
     @JvmField
-    val remainingSeconds: MutableLiveData<Int> = MutableLiveData()
+    val detectionProgress: MutableLiveData<Int> = MutableLiveData()
     @JvmField
     val retryVisible: MutableLiveData<Boolean> = MutableLiveData()
     var smsResendTimer: SmsResendTimer? = null
@@ -30,7 +30,7 @@ class OtpViewModel : ViewModel() {
     @JvmField
     val stateEvents: MutableLiveData<OtpFlowState> = MutableLiveData()
     @JvmField
-    val toastMessage: MutableLiveData<String> = MutableLiveData()
+    val displayedOtp: MutableLiveData<String> = MutableLiveData()
     @JvmField
     val resendTriggered: MutableLiveData<Boolean> = MutableLiveData()
     @JvmField

@@ -45,7 +45,7 @@ public final class SmsDetectionTimer extends CountDownTimer {
         long detectionSeconds = detectionMillis / 1000;
         otpViewModel.errorMessage.setValue(String.valueOf(secondsLeft));
         // percentage of the detection window that has already elapsed
-        otpViewModel.remainingSeconds.setValue(Integer.valueOf((int) (((detectionSeconds - secondsLeft) * 100) / detectionSeconds)));
+        otpViewModel.detectionProgress.setValue(Integer.valueOf((int) (((detectionSeconds - secondsLeft) * 100) / detectionSeconds)));
     }
 
     @Override

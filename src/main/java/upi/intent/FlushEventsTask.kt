@@ -31,18 +31,18 @@ internal object FlushEventsTask {
             ) {
                 return
             }
-            SdkLogger.info("PpeInternal", "flushing all events");
+            SdkLogger.info("PpeInternal", "flushing all events")
             // This clear removes every key in these preferences, including the limit read above.
             // commit writes synchronously.
             PhonePeSdkUtils.requireServiceLocator()
                 .get(StagingPreferenceStore::class.java).getPreferences().edit().clear()
                 .commit()
-        } catch (t: Exception) {
+        } catch (e: Exception) {
             SdkLogger.logger.onWarning(
                 "PpeInternal",
                 "failure while checking local event size limit",
-                t
-            );
+                e
+            )
             // Any failure while checking or clearing returns before the flush event is sent.
             return
         }
@@ -51,15 +51,15 @@ internal object FlushEventsTask {
             PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java).apply {
                 sendEvent(createEvent(eventName))
             }
-        } catch (th: Exception) {
+        } catch (e: Exception) {
             // Logging the send failure is itself guarded, so no Exception escapes run.
             try {
-                SdkLogger.logger.onError("EventDebug", "error in send event", th)
-            } catch (exx: Exception) {
+                SdkLogger.logger.onError("EventDebug", "error in send event", e)
+            } catch (logFailure: Exception) {
                 SdkLogger.logger.onWarning(
                     "PpeInternal",
                     "failure while checking local event size limit",
-                    exx
+                    logFailure
                 )
             }
         }

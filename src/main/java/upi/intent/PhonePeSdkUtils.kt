@@ -20,23 +20,17 @@ import java.security.MessageDigest
  */
 internal object PhonePeSdkUtils {
     
-    // ========== internal infrastructure ==========
-    
     /**
      * Service locator for dependency injection.
      */
     @JvmField
     var serviceLocator: ObjectFactory? = null
     
-    // ========== public properties ==========
-    
     /**
      * The type of SDK being used.
      */
     @JvmField
     var sdkType: SDKType = SDKType.NATIVE
-    
-    // ========== helper functions ==========
     
     /**
      * Returns the service locator or throws if not initialized.
@@ -164,10 +158,10 @@ internal object PhonePeSdkUtils {
                 val activityInfo = resolveInfo.activityInfo
                 val pkgName = activityInfo.packageName
                 // The name passed on is the app's label from its ApplicationInfo.
-                val activityName = pm.getApplicationLabel(activityInfo.applicationInfo).toString()
+                val applicationName = pm.getApplicationLabel(activityInfo.applicationInfo).toString()
                 applicationInfoList.add(
                     UPIApplicationInfo(
-                        pkgName, activityName, PackageQueryHelper.getAppVersionName(objectFactory, pkgName)
+                        pkgName, applicationName, PackageQueryHelper.getAppVersionName(objectFactory, pkgName)
                     )
                 )
             }

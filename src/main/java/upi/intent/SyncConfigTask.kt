@@ -19,7 +19,7 @@ internal object SyncConfigTask {
             SdkLogger.info(
                 "PpeInternal",
                 "syncing config and events"
-            );
+            )
             val objectFactory = PhonePeSdkUtils.requireServiceLocator()
             SdkLogger.info("APIHelperV2", "starting sync sdk config api call")
             // Events sync only after the config call returns. If that call throws, syncEvents is
@@ -28,8 +28,8 @@ internal object SyncConfigTask {
             PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java).apply {
                 syncEvents()
             }
-        } catch (ee: Exception) {
-            SdkLogger.logger.onWarning("PpeInternal", "failure in meta api", ee)
+        } catch (e: Exception) {
+            SdkLogger.logger.onWarning("PpeInternal", "failure in meta api", e)
         }
     }
 }

@@ -35,9 +35,9 @@ class B2bPgActivity : WebPaymentActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val isUserCancel = result.resultCode == RESULT_CANCELED
             val upiResult = UpiResult.fromIntent(result.data)
-            val failedResponse = viewModel.jsonParser.getResult("FAILED")
+            val failedResponse = viewModel.objectFactory.getResult("FAILED")
             val resultString =
-                upiResult?.toString() ?: failedResponse?.toJsonString()
+                upiResult?.toString() ?: failedResponse.toJsonString()
             try {
                 val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
                 eventManager.sendEvent(
@@ -74,12 +74,12 @@ class B2bPgActivity : WebPaymentActivity() {
 
     override fun sendResult(response: String) {
         val statusCode = JsonHelper.fromJsonString(
-            response, viewModel.jsonParser,
+            response, viewModel.objectFactory,
             JsonHelper::class.java
         )?.get("statusCode") as String?
         val result = if (statusCode != null && Regex(statusCode).matches("USER_CANCEL")) {
             ViewState.Result(
-                viewModel.jsonParser.getResult("USER_CANCEL")?.toJsonString(),
+                viewModel.objectFactory.getResult("USER_CANCEL").toJsonString(),
                 cancelled = true,
                 null
             )
