@@ -33,13 +33,13 @@ class EventBatchRequest(val apiAuth: SdkCredentials.PrimerTokenCredentials?, val
     }
 
     override fun getPackageName(): String {
-        val eventString = ArrayList<Any?>(events.size)
+        val eventJsons = ArrayList<Any?>(events.size)
         for (str in events) {
-            eventString.add(JsonHelper.fromJsonString(str, objectFactory, JsonHelper::class.java)?.toJsonObject())
+            eventJsons.add(JsonHelper.fromJsonString(str, objectFactory, JsonHelper::class.java)?.toJsonObject())
         }
         // The list's toString gives "[a, b]" from each element's toString, which is parsed back
         // into a JSONArray below.
-        val eventsList = eventString.toString()
+        val eventsList = eventJsons.toString()
 
         // setup event
         val emitEvent = objectFactory.get(JsonHelper::class.java)
@@ -51,10 +51,7 @@ class EventBatchRequest(val apiAuth: SdkCredentials.PrimerTokenCredentials?, val
         }
         emitEvent.put("events", jsonArray)
 
-        // This shadows the constructor's objectFactory, so below here the name means the
-        // SdkContext.
-        val objectFactory = objectFactory.get(SdkContext::class.java)
-        val sdkContext = objectFactory.toJsonObject()
+        val sdkContext = objectFactory.get(SdkContext::class.java).toJsonObject()
 
         emitEvent.put("sdkContext", sdkContext)
         // Newlines are removed so the body is sent as a single line.

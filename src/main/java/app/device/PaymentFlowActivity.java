@@ -3,7 +3,7 @@ package app.device;
 import app.json.JsonHelper;
 
 /**
- * Adds nothing; all behaviour comes from BaseFlowActivity.
+ * Adds nothing; all behaviour comes from JsonHelper.
  */
 public final class PaymentFlowActivity extends JsonHelper {
 }

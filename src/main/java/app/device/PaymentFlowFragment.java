@@ -3,7 +3,7 @@ package app.device;
 import app.json.JsonHelper;
 
 /**
- * Extends BaseFlowActivity, not a fragment type, and adds no members.
+ * Extends JsonHelper, not a fragment type, and adds no members.
  */
 public final class PaymentFlowFragment extends JsonHelper {
 }

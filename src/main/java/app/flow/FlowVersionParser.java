@@ -5,7 +5,7 @@ public final class FlowVersionParser {
      * Maps "V1" to 1 and "V2" to 2, case-sensitively; any other name throws
      * IllegalArgumentException and null throws NullPointerException.
      */
-    public static int parseFlowVersion(java.lang.String name) {
+    public static int parseFlowVersion(String name) {
         if (name != null) {
             if(name.equals("V1"))
                 return 1;

@@ -3,7 +3,7 @@ package app.state;
 import app.json.JsonHelper;
 
 /**
- * Adds no members; only its type separates it from BaseFlowActivity.
+ * Adds no members; only its type separates it from JsonHelper.
  */
 public final class LoadingState extends JsonHelper {
 }

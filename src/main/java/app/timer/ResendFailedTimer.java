@@ -13,7 +13,7 @@ public final class ResendFailedTimer extends CountDownTimer {
         this.viewModel = otpViewModel;
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onTick(long millisUntilFinished) {
         // Integer division matches ticks with 2000–2999 ms left, which is normally a single tick
         // in the five-second run.
@@ -22,7 +22,7 @@ public final class ResendFailedTimer extends CountDownTimer {
         }
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onFinish() {
         // Hides the sheet after the full five seconds.
         this.viewModel.screenState.setValue(SheetState.STATE_HIDDEN);

@@ -33,19 +33,19 @@ public final class SmsDetectionTimer extends CountDownTimer {
             return;
         }
         long secondsLeft = millisUntilFinished / 1000;
-        JsonHelper configuration = (JsonHelper) otpViewModel.getEazyOTPConfiguration();
-        Integer num = (Integer) JsonHelper.getOrNull((JSONObject) configuration.get("metaData"), "smsDetectionTime");
+        JsonHelper configuration = otpViewModel.getEazyOTPConfiguration();
+        Integer smsDetectionTime = (Integer) JsonHelper.getOrNull((JSONObject) configuration.get("metaData"), "smsDetectionTime");
         // Uses 50000 ms when metaData has no smsDetectionTime.
-        if (num == null) {
+        if (smsDetectionTime == null) {
             detectionMillis = 50000;
         } else {
-            detectionMillis = num.intValue();
+            detectionMillis = smsDetectionTime;
         }
         // Example: 50000 ms gives 50 s, and 30 s left gives (50 - 30) * 100 / 50 = 40.
         long detectionSeconds = detectionMillis / 1000;
         otpViewModel.errorMessage.setValue(String.valueOf(secondsLeft));
         // percentage of the detection window that has already elapsed
-        otpViewModel.detectionProgress.setValue(Integer.valueOf((int) (((detectionSeconds - secondsLeft) * 100) / detectionSeconds)));
+        otpViewModel.detectionProgress.setValue((int) (((detectionSeconds - secondsLeft) * 100) / detectionSeconds));
     }
 
     @Override

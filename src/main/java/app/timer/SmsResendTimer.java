@@ -15,17 +15,17 @@ public final class SmsResendTimer extends CountDownTimer {
         this.viewModel = otpViewModel;
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onTick(long millisUntilFinished) {
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onFinish() {
-        String str;
         OtpViewModel otpViewModel = this.viewModel;
+        String otp = otpViewModel.otp;
         // Detected is posted only when an OTP was captured, but dismiss runs either way.
-        if ((str = otpViewModel.otp) != null) {
-            otpViewModel.dialogEvent.setValue(new OtpState.Detected(str));
+        if (otp != null) {
+            otpViewModel.dialogEvent.setValue(new OtpState.Detected(otp));
         }
         otpViewModel.dismiss();
     }

@@ -15,16 +15,15 @@ public final class StateResetTimer extends CountDownTimer {
         this.viewModel = otpViewModel;
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onTick(long millisUntilFinished) {
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onFinish() {
         OtpViewModel otpViewModel = this.viewModel;
         otpViewModel.dialogEvent.setValue(OtpState.Failed.INSTANCE);
-        Boolean bool = Boolean.FALSE;
-        otpViewModel.progressVisible.setValue(bool);
-        otpViewModel.retryVisible.setValue(bool);
+        otpViewModel.progressVisible.setValue(Boolean.FALSE);
+        otpViewModel.retryVisible.setValue(Boolean.FALSE);
     }
 }
