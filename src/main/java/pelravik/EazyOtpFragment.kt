@@ -145,18 +145,7 @@ class EazyOtpFragment : Fragment(), OtpCaptureHelper.SmsCallback, ReadyCheck, Li
             )
             // A null sender number accepts a consent SMS from any sender.
             SmsRetriever.getClient(requireActivity()).startSmsUserConsent(null)
-            val eventName = "EAZY_OTP_DETECTION_STARTED"
-            val eventData = EazyOtpEvents.eventAttributes
-            try {
-                val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
-                val event = eventManager.createEvent(eventName)
-                for ((key, value) in eventData) {
-                    event.put(key, value)
-                }
-                eventManager.sendEvent(event)
-            } catch (e: Exception) {
-                SdkLogger.logger.onError("EventDebug", "error in send event", e)
-            }
+            EazyOtpEvents.track("EAZY_OTP_DETECTION_STARTED")
         }
     }
 

@@ -6,8 +6,6 @@ import app.timer.StateResetTimer
 import auth.otp.OtpState
 import app.logging.SdkLogger
 import tracking.EazyOtpEvents
-import upi.intent.EventManager
-import upi.intent.PhonePeSdkUtils
 
 /**
  * Click listener for OTP option clicks(Enter OTP, Resend OTP)
@@ -26,20 +24,7 @@ internal class OtpOptionClickListener( // host of the click listener
                     // send dialog event -> optionSelected
                     viewModel.dialogEvent.value = OtpState.OptionSelected(true)
                     SdkLogger.info("EazyOTPViewModel", "Enter OTP Manually")
-                    val eventName = "EAZY_OTP_ENTER_OTP_MANUALLY_CLICKED"
-                    val eventData: Map<String, Any>? = EazyOtpEvents.eventAttributes
-                    try {
-                        val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
-                        val event = eventManager.createEvent(eventName)
-                        if (eventData != null) {
-                            for (entry in eventData.entries) {
-                                event.put(entry.key, entry.value)
-                            }
-                        }
-                        eventManager.sendEvent(event)
-                    } catch (e: Exception) {
-                        SdkLogger.logger.onError("EventDebug", "error in send event", e)
-                    }
+                    EazyOtpEvents.track("EAZY_OTP_ENTER_OTP_MANUALLY_CLICKED")
                     // request dismiss dialog
                     viewModel.dismiss()
                 }
@@ -50,20 +35,7 @@ internal class OtpOptionClickListener( // host of the click listener
                 val viewModel = binding.viewModel
                 if (viewModel != null) {
                     // trigger resend & reset timer
-                    val eventName = "EAZY_OTP_RESEND"
-                    val eventData: Map<String, Any>? = EazyOtpEvents.eventAttributes
-                    try {
-                        val eventManager = PhonePeSdkUtils.requireServiceLocator().get(EventManager::class.java)
-                        val event = eventManager.createEvent(eventName)
-                        if (eventData != null) {
-                            for (entry in eventData.entries) {
-                                event.put(entry.key, entry.value)
-                            }
-                        }
-                        eventManager.sendEvent(event)
-                    } catch (e: Exception) {
-                        SdkLogger.logger.onError("EventDebug", "error in send event", e)
-                    }
+                    EazyOtpEvents.track("EAZY_OTP_RESEND")
                     SdkLogger.info("EazyOTPViewModel", "triggerOtpResend")
                     viewModel.resendTriggered.value = true
                     viewModel.dialogEvent.value = OtpState.Idle
